@@ -2,7 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class GameCanvas extends GameBase implements InputListener, Runnable {
-	public static int frameDelayMs = 12;
+	public static int frameRate = 12;
+	public static int errorFlag;
 	public static int tickCount;
 	public static ProjectMain midlet;
 	private static Thread thread;
@@ -301,7 +302,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 						GameCanvas.fpsCounter++;
 					}
 					if (GameCanvas.scene == 6 && timing) {
-						if ((targetMs = frameDelayMs) == 12) {
+						if ((targetMs = frameRate) == 12) {
 							targetMs = 11;
 						}
 						elapsed = (1000 + targetMs) / targetMs - elapsed;
@@ -422,7 +423,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 			pointerDown = false;
 			Screen.pendingScreen = -1;
 			if (scene == 6 && Units.endReason != 7 && Units.endReason != 16) {
-				if (Screen.gameMode == 4) {
+				if (Units.gameMode == 4) {
 					Units.players[Units.humanIndex()].queued = true;
 				} else {
 					Screen.slots[1] = 0;
@@ -430,7 +431,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 					Units.players[1].finished = true;
 					tempUnit.finished = true;
 				}
-				if (Screen.gameMode == 4 && Screen.screenId == 1) {
+				if (Units.gameMode == 4 && Screen.screenId == 1) {
 					Screen.pendingScreen = 16;
 				} else {
 					Screen.pendingScreen = Screen.screenId;
@@ -501,7 +502,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 			clearSoundRequest();
 			break;
 		case 6:
-			if (Screen.gameMode == 4 && !Screen.introDone) {
+			if (Units.gameMode == 4 && !Screen.introDone) {
 				KeyState.keys = 0;
 				pendingClear = true;
 				turnSide = 0;
@@ -528,12 +529,12 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 				} else {
 					Screen.setScreen(6);
 				}
-			} else if (Units.winner == 3 || (Units.winner == 1 && Screen.gameMode == 1 && Screen.level == 2)) {
+			} else if (Units.winner == 3 || (Units.winner == 1 && Units.gameMode == 1 && Screen.level == 2)) {
 				if (previousScene == 6) {
 					Screen.pendingScreen = Screen.screenId;
 				}
 				Screen.setScreen(6);
-			} else if (Screen.gameMode == 4) {
+			} else if (Units.gameMode == 4) {
 				if (previousScene == 6) {
 					if (Screen.screenId == 1) {
 						Screen.pendingScreen = 16;
@@ -584,7 +585,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 		logLines[9] = "----------- BEFORE";
 		logLines[13] = "----------- AFTER";
 		
-		if (Screen.gameMode == 4) {
+		if (Units.gameMode == 4) {
 			MathUtil.randomSeed = (1103515245 * Units.seed + 12345);
 		}
 		KeyState.poll();
@@ -678,10 +679,10 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 			return;
 		case 6:
 			Screen.finishStep(KeyState.keys, false);
-			if (Screen.gameMode == 4) {
+			if (Units.gameMode == 4) {
 				timing = false;
 			}
-			if (Screen.gameMode == 4 && (pendingSwap || Units.players[Units.otherIndex()].queued)) {
+			if (Units.gameMode == 4 && (pendingSwap || Units.players[Units.otherIndex()].queued)) {
 				Units.players[Units.otherIndex()].queued = false;
 				pendingSwap = false;
 				Units.players[Units.humanIndex()].finished = true;
@@ -696,7 +697,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 				Units.players[1].acted = false;
 			} else {
 				turnSide ^= 1;
-				if (Screen.gameMode == 4 && Screen.introDone) {
+				if (Units.gameMode == 4 && Screen.introDone) {
 					if (Units.endReason == 16 || Units.endReason == 7) {
 						turnTimes[turnSide] = KeyState.keys;
 					} else {
@@ -710,7 +711,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 				}
 				timing = true;
 				Units.advanceTurn(freshInput);
-				PitchView.updatePositions();
+				PitchView.update();
 			}
 			return;
 		case 7:

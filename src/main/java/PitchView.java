@@ -445,7 +445,7 @@ public final class PitchView {
     }
 
     public static void update() {
-        if (GameCanvas.state != 7) {
+        if (GameCanvas.scene != 7) {
             Engine.ball[9] = 0;
             directY = false;
             directX = false;
@@ -1052,7 +1052,7 @@ public final class PitchView {
                 if (eventType != 9) {
                     messageIndex = pendingSoundId;
                 }
-                if (GameCanvas.state != 7 && messageIndex >= 0) {
+                if (GameCanvas.scene != 7 && messageIndex >= 0) {
                     showMessage(0, eventDelay, 1, lastEventIcon, pendingSoundId, 1, 1);
                     pendingSoundId = -1;
                 }
@@ -1214,7 +1214,7 @@ public final class PitchView {
         }
         drawFade(graphics, false);
         graphics.setClip(0, 0, 320, 240);
-        if (GameCanvas.state == 6 && (Units.matchPhase == 2 || Units.attackingTeam == Units.userTeam() && (Units.matchPhase == 9 && (Units.phaseStep == 26 || Units.phaseStep == 27)
+        if (GameCanvas.scene == 6 && (Units.matchPhase == 2 || Units.attackingTeam == Units.userTeam() && (Units.matchPhase == 9 && (Units.phaseStep == 26 || Units.phaseStep == 27)
                 || Units.matchPhase == 6 && Units.phaseStep == 17 || Units.matchPhase == 5 && Units.phaseStep == 45 || Units.matchPhase == 8 && Units.phaseStep == 13))
                 && (Units.matchPhase != 2 || Units.matchPhase != 18)) {
             int cursorX = TouchControls.cursorX;
@@ -1253,7 +1253,7 @@ public final class PitchView {
                 }
             }
         }
-        if (GameCanvas.state != 7 && GameCanvas.state != 10 && Units.matchPhase != 7) {
+        if (GameCanvas.scene != 7 && GameCanvas.scene != 10 && Units.matchPhase != 7) {
             int offset = 0;
             if (Units.gameMode == 3 || Units.period == 4) {
                 offset = 0 + (buttonSize >> 2);
@@ -1276,7 +1276,7 @@ public final class PitchView {
         }
         int barY = -1;
         int barX = -1;
-        if (Units.teams[Units.userTeam()].skillMove.isActive() && Units.teams[Units.userTeam()].skillMove.state != 4) {
+        if (Units.teams[Units.userTeam()].meter.isActive() && Units.teams[Units.userTeam()].meter.state != 4) {
             if (Units.teams[Units.userTeam()].controlledPlayer != null) {
                 projectToScreen(Units.teams[Units.userTeam()].controlledPlayer[0], Units.teams[Units.userTeam()].controlledPlayer[1], Units.teams[Units.userTeam()].controlledPlayer[2]);
                 projectedPos[0] -= cameraX + 20;
@@ -1298,15 +1298,15 @@ public final class PitchView {
             for (int x = innerLeft; x <= innerRight - 4; x += 4) {
                 skillBar.draw(graphics, x, barY - 45, 1, 0, 0, 0);
             }
-            if (Units.teams[Units.userTeam()].skillMove.type == 1) {
-                for (int seg = 0; seg < Units.teams[Units.userTeam()].skillMove.segmentCount; seg++) {
-                    int segStart = innerLeft + Units.teams[Units.userTeam()].skillMove.segments[seg * 3] * 320 / 1000;
+            if (Units.teams[Units.userTeam()].meter.mode == 1) {
+                for (int seg = 0; seg < Units.teams[Units.userTeam()].meter.rangeCount; seg++) {
+                    int segStart = innerLeft + Units.teams[Units.userTeam()].meter.ranges[seg * 3] * 320 / 1000;
                     int segEnd;
-                    if ((segEnd = innerLeft + 1 + Units.teams[Units.userTeam()].skillMove.segments[seg * 3 + 1] * 320 / 1000) - innerLeft > 32) {
+                    if ((segEnd = innerLeft + 1 + Units.teams[Units.userTeam()].meter.ranges[seg * 3 + 1] * 320 / 1000) - innerLeft > 32) {
                         segEnd = innerLeft + 32;
                     }
                     int segFrame;
-                    if (Units.teams[Units.userTeam()].skillMove.segments[seg * 3 + 2] == 2) {
+                    if (Units.teams[Units.userTeam()].meter.ranges[seg * 3 + 2] == 2) {
                         segFrame = 5;
                     } else {
                         segFrame = 2;
@@ -1326,15 +1326,15 @@ public final class PitchView {
                 for (int i = 0; i < 320; i++) {
                     barPixels[i] = 0;
                 }
-                for (int seg = 0; seg < Units.teams[Units.userTeam()].skillMove.segmentCount; seg++) {
-                    int segStart = Units.teams[Units.userTeam()].skillMove.segments[seg * 3] * 320 / 1000;
-                    int segEnd = MathUtil.min(1 + Units.teams[Units.userTeam()].skillMove.segments[seg * 3 + 1] * 320 / 1000, 40);
+                for (int seg = 0; seg < Units.teams[Units.userTeam()].meter.rangeCount; seg++) {
+                    int segStart = Units.teams[Units.userTeam()].meter.ranges[seg * 3] * 320 / 1000;
+                    int segEnd = MathUtil.min(1 + Units.teams[Units.userTeam()].meter.ranges[seg * 3 + 1] * 320 / 1000, 40);
                     int column = 0;
                     int segLength = segEnd - segStart;
                     int alphaStep = 255 / segLength;
                     int x = segStart;
                     while (x < segEnd) {
-                        boolean highlight = Units.teams[Units.userTeam()].skillMove.segments[seg * 3 + 2] == 2;
+                        boolean highlight = Units.teams[Units.userTeam()].meter.ranges[seg * 3 + 2] == 2;
                         int alpha;
                         if (highlight) {
                             if (seg > 0) {
@@ -1369,7 +1369,7 @@ public final class PitchView {
                 Misc.drawRgb(graphics, barPixels, innerLeft, barY - 45, 40, 8, true);
             }
             graphics.setClip(0, 0, 320, viewHeight);
-            int progress = Units.teams[Units.userTeam()].skillMove.progress * 320 / 1000;
+            int progress = Units.teams[Units.userTeam()].meter.position * 320 / 1000;
             skillBar.draw(graphics, barX + progress + 4, barY - 45, 4, 0, 0, 0);
         }
         if (Units.matchPhase != 1 || Units.phaseStep != 11 && Units.phaseStep != 1 && Units.phaseStep != 2 && Units.phaseStep != 4 && Units.phaseStep != 3) {
@@ -1381,14 +1381,14 @@ public final class PitchView {
                 markerCount = 3;
             }
             for (int slot = 0; slot < markerCount; slot++) {
-                if ((markerPos[slot << 1] != -999 || markerPos[(slot << 1) + 1] != -999) && GameCanvas.state != 7) {
+                if ((markerPos[slot << 1] != -999 || markerPos[(slot << 1) + 1] != -999) && GameCanvas.scene != 7) {
                     int marker = slot;
                     markerScreenPos[0] = markerPos[marker << 1];
                     markerScreenPos[1] = markerPos[(marker << 1) + 1];
                     int frame = 0;
                     switch (marker) {
                         case 0:
-                            if (!Units.teams[Units.userTeam()].skillMove.isActive() && (Units.matchPhase != 17 || Units.phaseStep != 40)) {
+                            if (!Units.teams[Units.userTeam()].meter.isActive() && (Units.matchPhase != 17 || Units.phaseStep != 40)) {
                                 if (Units.teams[Units.userTeam()].controlledPlayer != null) {
                                     if (Screen.gameType == 1 && Screen.subType == 2 && Units.teams[Units.userTeam()].controlledPlayer[9] == Screen.selectedPlayer) {
                                         marker = 3;
@@ -1418,7 +1418,7 @@ public final class PitchView {
                             frame = 2;
                             break;
                         case 3:
-                            if (!Units.teams[Units.userTeam()].skillMove.isActive()) {
+                            if (!Units.teams[Units.userTeam()].meter.isActive()) {
                                 frame = clearMarker;
                                 break;
                             }
@@ -1562,7 +1562,7 @@ public final class PitchView {
                 }
             }
         }
-        if (GameCanvas.state != 7 && Units.matchPhase != 7 && Units.matchPhase != 16 && Units.matchPhase != 15 && Units.matchPhase != 4) {
+        if (GameCanvas.scene != 7 && Units.matchPhase != 7 && Units.matchPhase != 16 && Units.matchPhase != 15 && Units.matchPhase != 4) {
             if (Units.gameMode != 2 && (Units.matchPhase != 1 || Units.phaseStep != 8 || Units.userTeam() != (Engine.ball[10] & 1))) {
                 if (Units.matchPhase != 1 || Units.phaseStep != 11 && Units.phaseStep != 1 && Units.phaseStep != 2) {
                     graphics.setClip(0, 0, 320, 240);
@@ -1682,7 +1682,7 @@ public final class PitchView {
                 plrBar.draw(graphics, 10, cardRowY, 0, 0, 20, 0);
             }
         }
-        if (GameCanvas.state != 7 && (Units.gameMode == 2 && Screen.trainingMode == 6 || Units.gameMode == 2 && Screen.trainingMode != 6 && Units.matchPhase == 3 && Units.messageStep == 31 || Units.gameMode != 2)) {
+        if (GameCanvas.scene != 7 && (Units.gameMode == 2 && Screen.trainingMode == 6 || Units.gameMode == 2 && Screen.trainingMode != 6 && Units.matchPhase == 3 && Units.messageStep == 31 || Units.gameMode != 2)) {
             int messageId = -1;
             int offsetY = 0;
             if (Units.matchPhase == 3) {
@@ -1774,7 +1774,7 @@ public final class PitchView {
             }
         }
         Screen.drawOverlay(graphics);
-        if (GameCanvas.state != 7 && Units.matchPhase != 7 && Units.matchPhase != 16 && Units.gameMode != 2) {
+        if (GameCanvas.scene != 7 && Units.matchPhase != 7 && Units.matchPhase != 16 && Units.gameMode != 2) {
             if (Units.gameMode == 3 || Units.period == 4) {
                 graphics.setClip(0, 0, 320, viewHeight);
                 for (int team = 0; team < 2; team++) {
@@ -1804,7 +1804,7 @@ public final class PitchView {
                 }
             }
         }
-        if (GameCanvas.state != 7 && bannerState != 5) {
+        if (GameCanvas.scene != 7 && bannerState != 5) {
             Screen.drawBannerBackground(graphics, bannerX, bannerY, screenWidth - bannerX, 50);
             Misc.fillBox(graphics, bannerX, bannerY, screenWidth - bannerX, 50);
             if (bannerStyle != 2 && bannerStyle != 0) {
@@ -1967,7 +1967,7 @@ public final class PitchView {
      */
     public static void loadAnimationData() {
         String path;
-        if (GameCanvas.state == 3) {
+        if (GameCanvas.scene == 3) {
             path = "/menuplayer.anim";
         } else {
             path = "/fifa10_large.anim";
@@ -3162,7 +3162,7 @@ public final class PitchView {
     }
 
     private static void drawFade(Graphics graphics, boolean afterHud) {
-        if ((!afterHud && (Units.matchPhase == 16 || Units.matchPhase == 7) || afterHud && Units.matchPhase != 16 && Units.matchPhase != 7) && Units.matchPhase != 13 && GameCanvas.state != 7) {
+        if ((!afterHud && (Units.matchPhase == 16 || Units.matchPhase == 7) || afterHud && Units.matchPhase != 16 && Units.matchPhase != 7) && Units.matchPhase != 13 && GameCanvas.scene != 7) {
             if (fadeLevel == 0) {
                 fadeState = 2;
                 return;

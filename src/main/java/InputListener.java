@@ -1,0 +1,6 @@
+/**
+ * Where KeyState reads the keys held down.
+ */
+interface InputListener {
+	int heldKeys();
+}
