@@ -351,6 +351,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 					break;
 				case 1:
 				case 4:
+				case 11:
 					Screen.drawScreen(g);
 					break;
 				case 2:

@@ -13,6 +13,7 @@ public final class ProjectMain extends MIDlet {
 		}
 		Display.getDisplay(this).setCurrent(canvas);
 		canvas.start();
+		GameCanvas.onShown(0);
 	}
 
 	protected void pauseApp() {

@@ -61,8 +61,9 @@ final class Resources {
 	}
 
 	public static Image loadImage(String path) {
+		byte[] data = readBytes(path);
 		try {
-			return Image.createImage(path);
+			return Image.createImage(data, 0, data.length);
 		} catch (Exception e) {
 			return null;
 		}
