@@ -67,6 +67,7 @@ final class Screen {
 	private static volatile int tapKeys;
 	private static volatile int tapItem = -1;
 	private static int bannerTextX;
+	private static int bannerWidth;
 	private static Image shade;
 
 	public static void attach(GameCanvas gameCanvas) {
@@ -137,7 +138,7 @@ final class Screen {
 		pointerX = -1;
 	}
 
-	/** One step of the loading scenes: 2 the start (0), 1 the menu (3), 3 the match (5). */
+	/** One step of the loading scenes: 2 the start (0), 1 the menu (3), 3 the match (5: squads and kits). */
 	public static void runStep(int style, int frame, int pendingKey) {
 		if (frame == 0) {
 			if (style == 2) {
@@ -147,6 +148,7 @@ final class Screen {
 				resumed = false;
 				opponentName = teamNames[Units.opponentTeam()];
 				for (int t = 0; t < 2; t++) {
+					Engine.teamStats[t][4] = (short) t;
 					System.arraycopy(Squad.kits[t], 0, PitchView.teamSetup[t], 0, 5);
 					kitColors[t << 1] = Squad.kits[t][0];
 					kitColors[(t << 1) + 1] = Squad.kits[t][1];
@@ -265,7 +267,8 @@ final class Screen {
 			} else if (item == 14) {
 				leave(1);
 			} else {
-				enterMenu();
+				setScreen(20);
+				cursor = menuCursor;
 			}
 			break;
 		}
@@ -527,7 +530,7 @@ final class Screen {
 		g.setClip(textX, y, 320 - textX, h);
 		for (int i = 0; i < shown; i++) {
 			int start = counts[1 + first + i];
-			drawText(g, textX, textY + i * lineHeight, 1, text, start, lineEnd(s, start, f, w) - start, style == 2 ? 2 : 1, 0, 20);
+			drawText(g, textX, textY + i * lineHeight, 1, text, start, lineEnd(s, start, f, bannerWidth) - start, style == 2 ? 2 : 1, 0, 20);
 		}
 		g.setClip(0, 0, 320, 240);
 	}
@@ -541,6 +544,7 @@ final class Screen {
 	public static void layoutText(int[] counts, int gap, int x, int y, int w, int h, TextBuffer text, int style, int lines, int pageFrames) {
 		String s = text.toString();
 		bannerTextX = x;
+		bannerWidth = w;
 		counts[0] = 0;
 		for (int start = 0; start < s.length() && counts[0] < 5; start = lineEnd(s, start, font(1), w) + 1) {
 			counts[++counts[0]] = start;
@@ -599,7 +603,7 @@ final class Screen {
 		if (shade == null) {
 			int[] argb = new int[320 * 8];
 			for (int i = 0; i < argb.length; i++) {
-				argb[i] = 0xa0000000;
+				argb[i] = 0xb8000000;
 			}
 			shade = Image.createRGBImage(argb, 320, 8, true);
 		}

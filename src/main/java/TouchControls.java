@@ -24,6 +24,7 @@ final class TouchControls {
 	private static final int[] CODES = {-6, 48, -5};
 	/** How far in pixels the pointer must be from the cursor to steer. */
 	private static final int DEAD_ZONE = 8;
+	static int dbgLast;
 
 	/** Sets layout from the match state and returns it. */
 	private static int refresh() {
@@ -37,6 +38,7 @@ final class TouchControls {
 			layout = phase == 9 && (step == 26 || step == 27) || phase == 6 && step == 17 || phase == 5 && step == 45
 					|| phase == 8 && step == 13 ? 3 : 1;
 		}
+		if (Units.matchPhase * 1000 + Units.phaseStep * 10 + Engine.getTeamState(Units.userTeam()) != dbgLast) { dbgLast = Units.matchPhase * 1000 + Units.phaseStep * 10 + Engine.getTeamState(Units.userTeam()); System.out.println("DBG phase " + Units.matchPhase + "/" + Units.phaseStep + " att " + Units.attackingTeam + " lay " + layout + " ts " + Engine.getTeamState(Units.userTeam()) + " t " + System.currentTimeMillis() % 100000); }
 		if (cursorX == 0) {
 			PitchView.moveCursor(0, 240);
 		}
@@ -95,6 +97,7 @@ final class TouchControls {
 
 	/** A press or drag at (x, y) in the match; (-1, -1) on release. */
 	public static void pointer(int x, int y) {
+		int[] dbgP = Units.teams[Units.userTeam()].controlledPlayer; System.out.println("DBG in " + x + "," + y + " phase " + Units.matchPhase + "/" + Units.phaseStep + " att " + Units.attackingTeam + " lay " + layout + " ts " + Engine.getTeamState(Units.userTeam()) + (dbgP == null ? "" : " p " + dbgP[9] + " @" + dbgP[0] + "," + dbgP[1] + " f" + Integer.toHexString(dbgP[6])));
 		if (x < 0 || GameCanvas.scene != 6) {
 			release();
 		} else if (!GameCanvas.pointerDown) {
@@ -104,6 +107,7 @@ final class TouchControls {
 		} else if (pressedButton == 1 || pressedButton == 6) {
 			steer(x, y);
 		}
+		System.out.println("DBG out btn " + pressedButton + " fr " + pressedFrame + " keys " + KeyState.touchKeys + " cur " + cursorX + "," + cursorY);
 	}
 
 	private static void release() {
@@ -141,7 +145,8 @@ final class TouchControls {
 		case 3:
 			return PitchView.isRightButtonHit(x, y) ? rightButton() : -1;
 		case 4:
-			return PitchView.isBottomRightHit(x, y) ? bottomRightButton() : -1;
+			// isBottomRightHit reads the size of the button's frame before it checks there is one
+			return bottomRightButton() >= 0 && PitchView.isBottomRightHit(x, y) ? bottomRightButton() : -1;
 		case 5:
 			return PitchView.isBottomLeftHit(x, y) ? bottomLeftButton() : -1;
 		case 7:

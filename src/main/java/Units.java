@@ -1,5 +1,8 @@
 /**
  * The match: its phases, clock, sides and rules, one frame at a time.
+ * Phases (matchPhase/phaseStep): 1 stoppages (step 2 kick-off view, 4 period start text, 8 goal, 20 after a goal),
+ * 2 open play, 4 period end, 6 corner, 9 throw-in, 17 goal kick (step 25: the taker goes to the ball and plays it),
+ * 15 the result.
  */
 final class Units {
 	public static Unit[] players;
@@ -37,19 +40,915 @@ final class Units {
 	public static int winner;
 	public static int turnState;
 	public static int seed;
+	/** turnState values: the ball in play, out (restart to come), in the goal, the period over, kick-off to take. */
+	static final int LIVE = 1;
+	static final int DEAD = 2;
+	static final int GOAL = 3;
+	static final int OVER = 4;
+	static final int KICKOFF = 5;
+	/** Actions (player[28]): sliding, diving, celebrating. */
+	static final int SLIDE = 3;
+	static final int DIVE = 4;
+	static final int CELEBRATE = 6;
+	/** The restart step of phases 6, 9 and 17: set pieces with aiming add their own steps. */
+	static final int RESTART = 25;
+	/** Kick-off places, own goal at y 0: goalkeeper, 4 defenders, 4 midfielders, 2 forwards. */
+	static final short[] SHAPE = {12311, 500, 4200, 6500, 9600, 5600, 15000, 5600, 20400, 6500,
+			4200, 11500, 9600, 10500, 15000, 10500, 20400, 11500, 9800, 14800, 14800, 14800};
+	static int phaseTimer;
+	static int clockHalf;
+	static int previousKeys;
+	static int firstKickoff;
+	static int restartPhase;
+	static int restartTeam;
+	static boolean saveJudged;
+	static final int[] spot = new int[3];
+	static final int[] aimPoint = new int[80];
 
 	public static void init() {
 		players = new Unit[] {new Unit(), new Unit()};
 		teams = players;
 	}
 
+	/** Clears the match (and takes the game mode when one is given). */
 	public static void reset(int mode) {
+		if (mode > 0) {
+			gameMode = mode;
+		}
+		for (int t = 0; t < 2; t++) {
+			Unit side = players[t];
+			side.finished = side.acted = side.queued = side.locked = false;
+			side.flags = side.cursorActive = 0;
+			side.controlledPlayer = side.passReceiver = side.throughReceiver = null;
+			Engine.teamStats[t][6] = Engine.teamStats[t][15] = 0;
+			for (int i = 0; i < 11; i++) {
+				int[] p = Engine.players[t][i];
+				for (int k = 0; k < p.length; k++) {
+					p[k] = 0;
+				}
+				p[9] = i;
+				p[12] = t;
+				p[32] = p[33] = -1;
+			}
+		}
+		for (int k = 0; k < Engine.ball.length; k++) {
+			Engine.ball[k] = 0;
+		}
+		matchPhase = phaseStep = period = minute = second = addedMinutes = 0;
+		winner = endReason = turnState = goalType = kickIndex = 0;
+		goalScorer = eventPlayer = bookedPlayer = setPieceTaker = passTarget = selected = null;
+		Engine.lastScorer = Engine.ballOwner = null;
 	}
 
+	/** Match loading: 0 the squads' records, 1 the toss and kick-off places, 2 the clock and the first phase. */
 	public static void stepUnit(int step) {
+		switch (step) {
+		case 0:
+			reset(gameMode);
+			for (int t = 0; t < 2; t++) {
+				for (int i = 0; i < 11; i++) {
+					int[] p = Engine.players[t][i];
+					p[79] = 25600 - MathUtil.nextInt() % 2500;
+					p[53] = MathUtil.nextInt() & 0x7f;
+					p[18] = (i == 0 ? 150 : 165) + MathUtil.nextInt() % 20;
+					p[14] = SHAPE[i * 2];
+					p[15] = SHAPE[i * 2 + 1];
+				}
+				Engine.players[t][10][6] |= 0x80000;
+			}
+			break;
+		case 1:
+			firstKickoff = MathUtil.nextInt() & 1;
+			kickoff(firstKickoff);
+			break;
+		default:
+			addedMinutes = 1 + MathUtil.nextInt() % 3;
+			PitchView.resetMessageKeys();
+			setPhase(1, 2);
+			break;
+		}
 	}
 
+	/** One match frame: the phase's rules, the players' moves, the ball, possession and the lines. */
 	public static void advanceTurn(boolean freshInput) {
+		int keys = KeyState.keys;
+		int pressed = freshInput ? 0 : keys & ~previousKeys;
+		previousKeys = keys;
+		if ((pressed & 128) != 0 && Engine.status(turnState) == 2) {
+			players[userTeam()].acted = true;
+		}
+		phaseTimer++;
+		switch (matchPhase) {
+		case 1:
+			stoppage();
+			break;
+		case 2:
+			openPlay(keys, pressed);
+			break;
+		case 4:
+			if (phaseTimer > 48) {
+				endPeriod();
+			}
+			break;
+		case 6:
+		case 9:
+		case 17:
+			restart(keys, pressed);
+			break;
+		case 15:
+			if (phaseTimer > 60) {
+				short own = Engine.teamStats[userTeam()][6];
+				short other = Engine.teamStats[opponentTeam()][6];
+				winner = own > other ? 1 : own < other ? 2 : 3;
+				endReason = 15;
+				players[0].finished = players[1].finished = true;
+			}
+			break;
+		default:
+			break;
+		}
+		movePlayers();
+		int line = Engine.advanceBall();
+		if (turnState == LIVE) {
+			takeBall();
+			if (line == 1) {
+				goal();
+			} else if (line > 1) {
+				ballOut(line);
+			}
+		}
+		for (int t = 0; t < 2; t++) {
+			updateOffsideLine(t);
+		}
+		int[] c = players[userTeam()].controlledPlayer;
+		if (c != null) {
+			boolean own = Engine.ballOwner == c || c == setPieceTaker && attackingTeam == c[12];
+			int[] first = own ? Engine.getPassTarget(c) : null;
+			int[] through = own ? Engine.getSecondTarget(c) : null;
+			c[32] = first == null ? -1 : first[9];
+			c[33] = through == null ? -1 : through[9];
+		}
+	}
+
+	static void setPhase(int phase, int step) {
+		matchPhase = phase;
+		phaseStep = step;
+		phaseTimer = 0;
+	}
+
+	static void whistle() {
+		GameCanvas.playSoundEffect(1);
+	}
+
+	/** The kick-off view, the period's text, the goal and the walk back. */
+	static void stoppage() {
+		switch (phaseStep) {
+		case 2:
+			if (phaseTimer > 20) {
+				setPhase(1, 4);
+			}
+			break;
+		case 8:
+			if (phaseTimer > 44) {
+				kickoff(restartTeam);
+				setPhase(1, 20);
+			}
+			break;
+		default:
+			if (phaseTimer > 24) {
+				whistle();
+				setPhase(2, 0);
+			}
+			break;
+		}
+	}
+
+	/** Everybody at the kick-off places of this half; the team kicks off from the centre spot. */
+	static void kickoff(int team) {
+		Engine.ballOwner = null;
+		for (int t = 0; t < 2; t++) {
+			for (int i = 0; i < 11; i++) {
+				int[] p = Engine.players[t][i];
+				int y = p[15];
+				if (t != team && i > 8) {
+					y = 12800;
+				}
+				place(p, toPitchX(t, p[14]), toPitchY(t, y));
+				p[6] &= ~Engine.HAS_BALL;
+				p[19] = p[20] = p[21] = p[28] = 0;
+			}
+		}
+		int[] kicker = Engine.players[team][10];
+		place(kicker, 12311, 16007 - 130 * forward(team));
+		Engine.giveBall(kicker, false);
+		attackingTeam = team;
+		turnState = KICKOFF;
+		setPieceTaker = passTarget = null;
+		for (int t = 0; t < 2; t++) {
+			teams[t].passReceiver = teams[t].throughReceiver = null;
+			teams[t].controlledPlayer = bestPlaced(t, null);
+		}
+		teams[team].controlledPlayer = kicker;
+	}
+
+	static void place(int[] p, int x, int y) {
+		p[0] = p[16] = x;
+		p[1] = p[17] = y;
+		p[2] = p[23] = 0;
+		p[22] = forward(p[12]) > 0 ? 64 : 192;
+	}
+
+	/** +1 when the team attacks toward y 32015, -1 toward y 0. */
+	static int forward(int team) {
+		return Engine.getAttackDirection(team) == 0 ? 1 : -1;
+	}
+
+	static int attackGoalY(int team) {
+		return forward(team) > 0 ? Engine.LENGTH : 0;
+	}
+
+	static int toPitchX(int team, int x) {
+		return forward(team) > 0 ? x : Engine.WIDTH - x;
+	}
+
+	static int toPitchY(int team, int y) {
+		return forward(team) > 0 ? y : Engine.LENGTH - y;
+	}
+
+	static void tickClock() {
+		clockHalf += 3;
+		second += clockHalf >> 1;
+		clockHalf &= 1;
+		if (second >= 60) {
+			second -= 60;
+			minute++;
+		}
+		if (minute >= periodLengthMinute[period] + addedMinutes) {
+			whistle();
+			turnState = OVER;
+			stopAll();
+			setPhase(4, 0);
+			if (period == 0) {
+				event(2);
+			}
+		}
+	}
+
+	static void event(int type) {
+		PitchView.resetMessageKeys();
+		PitchView.selectEventIcon(true, type);
+	}
+
+	/** After half time the second half kicks off with ends changed; after the second half the result. */
+	static void endPeriod() {
+		if (period == 0) {
+			period = 1;
+			minute = second = 0;
+			addedMinutes = 2 + MathUtil.nextInt() % 3;
+			for (int t = 0; t < 2; t++) {
+				for (int i = 0; i < 11; i++) {
+					Engine.players[t][i][79] = MathUtil.min(25600, Engine.players[t][i][79] + 6000);
+				}
+			}
+			kickoff(firstKickoff ^ 1);
+			setPhase(1, 2);
+		} else {
+			setPhase(15, 0);
+			event(3);
+			System.out.println("DEBUGFULL");
+		}
+	}
+
+	static void openPlay(int keys, int pressed) {
+		if (turnState == LIVE) {
+			tickClock();
+			if (matchPhase != 2) {
+				return;
+			}
+		}
+		if (turnState == DEAD) {
+			if (phaseTimer > 14) {
+				startRestart();
+			}
+			teamPlay(0);
+			teamPlay(1);
+			return;
+		}
+		userControl(keys, pressed);
+		teamPlay(0);
+		teamPlay(1);
+	}
+
+	/** The user's controlled player: runs with the arrows, passes, plays through, shoots, switches and slides. */
+	static void userControl(int keys, int pressed) {
+		int[] c = teams[userTeam()].controlledPlayer;
+		int[] holder = Engine.ballOwner;
+		if (c == null || c[20] > 0 && c[28] == SLIDE) {
+			if (c != null && holder != null && holder[12] != c[12] && MathUtil.distance(c, holder) < 300 * 300) {
+				tackle(c, holder, 100);
+			}
+			return;
+		}
+		int direction = direction(keys);
+		if (turnState == KICKOFF && (direction >= 0 || pressed != 0)) {
+			turnState = LIVE;
+		}
+		if (Engine.ballOwner == c) {
+			if ((Engine.ball[6] & Engine.IN_HANDS) != 0) {
+				playRestart(c, keys, pressed);
+			} else if ((pressed & 16) != 0) {
+				pass(c, Engine.getPassTarget(c), false);
+			} else if ((pressed & 1024) != 0) {
+				pass(c, Engine.getSecondTarget(c), true);
+			} else if ((pressed & 2048) != 0) {
+				shoot(c, 12311 + ((keys & 8) != 0 ? 900 : (keys & 4) != 0 ? -900 : 0), 0);
+			} else {
+				run(c, direction, 92);
+			}
+			return;
+		}
+		if ((pressed & 16) != 0) {
+			teams[userTeam()].controlledPlayer = bestPlaced(userTeam(), c);
+		} else if ((pressed & 2048) != 0 && c[20] == 0) {
+			c[28] = SLIDE;
+			action(c, 8, 9);
+		} else if (direction < 0 && c == teams[c[12]].passReceiver && (Engine.ball[6] & Engine.KICKED) != 0) {
+			moveTo(c, bounceX, bounceY, 100);
+		} else {
+			run(c, direction, 100);
+			if (holder != null && holder[12] != c[12] && MathUtil.distance(c, holder) < 180 * 180) {
+				tackle(c, holder, 4);
+			}
+		}
+	}
+
+	/** The angle of the held arrows in pitch terms (screen left/right is y, up/down is x), -1 for none. */
+	static int direction(int keys) {
+		int dx = ((keys & 8) != 0 ? 1 : 0) - ((keys & 4) != 0 ? 1 : 0);
+		int dy = ((keys & 2) != 0 ? 1 : 0) - ((keys & 1) != 0 ? 1 : 0);
+		return dx == 0 && dy == 0 ? -1 : MathUtil.angleOf(dx, dy);
+	}
+
+	static void run(int[] p, int direction, int speed) {
+		if (direction < 0) {
+			moveTo(p, p[0], p[1], 0);
+		} else {
+			p[22] = direction;
+			moveTo(p, p[0] + (MathUtil.cos(direction) * 1000 >> 16), p[1] + (MathUtil.sin(direction) * 1000 >> 16), speed);
+		}
+	}
+
+	static void moveTo(int[] p, int x, int y, int speed) {
+		p[16] = x;
+		p[17] = y;
+		p[23] = speed;
+	}
+
+	static void action(int[] p, int animation, int frames) {
+		setAnimation(p, animation);
+		p[20] = frames;
+	}
+
+	static void setAnimation(int[] p, int animation) {
+		if (p[63] != animation) {
+			p[63] = animation;
+			p[62] = 0;
+		}
+	}
+
+	/** The computer's part of one side: its goalkeeper, its holder, the chaser, the receiver and the shape. */
+	static void teamPlay(int t) {
+		int[] holder = Engine.ballOwner;
+		boolean own = holder != null && holder[12] == t;
+		int[] user = t == userTeam() ? teams[t].controlledPlayer : null;
+		int[] chaser = null;
+		if (turnState == LIVE && !own) {
+			chaser = bestPlaced(t, user);
+			if (user != null && holder != null && MathUtil.distance(chaser, holder) > MathUtil.min(MathUtil.distance(user, holder), 2500 * 2500)) {
+				chaser = null;
+			}
+			if (t != userTeam()) {
+				teams[t].controlledPlayer = chaser;
+			}
+		}
+		for (int i = 0; i < 11; i++) {
+			int[] p = Engine.players[t][i];
+			if (p == user || p[20] > 0 && p[28] != 0 || p[52] == 2 || p == setPieceTaker && turnState == DEAD) {
+				continue;
+			}
+			if (p == holder) {
+				if (turnState == LIVE || turnState == KICKOFF) {
+					holderPlay(p);
+				}
+			} else if (i == 0) {
+				keeperPlay(p);
+			} else if (p == teams[t].passReceiver && (Engine.ball[6] & Engine.KICKED) != 0) {
+				moveTo(p, bounceX, bounceY, 100);
+			} else if (p == chaser) {
+				int[] to = ballPoint();
+				moveTo(p, to[0], to[1], 100);
+				if (holder != null && MathUtil.distance(p, holder) < 240 * 240) {
+					tackle(p, holder, t == userTeam() ? 3 : 3 + Screen.level);
+				}
+			} else {
+				shape(p, own);
+			}
+		}
+	}
+
+	/** Where the ball will be for a chaser: its holder, where a kicked ball ends, or a little ahead of a loose ball. */
+	static int[] ballPoint() {
+		int[] b = Engine.ball;
+		if (Engine.ballOwner != null) {
+			spot[0] = b[0];
+			spot[1] = b[1];
+		} else if ((b[6] & Engine.KICKED) != 0) {
+			spot[0] = bounceX;
+			spot[1] = bounceY;
+		} else {
+			spot[0] = b[0] + (b[3] >> 1);
+			spot[1] = b[1] + (b[4] >> 1);
+		}
+		return spot;
+	}
+
+	/** The outfield player of the team nearest to where the ball will be (not the one given). */
+	static int[] bestPlaced(int t, int[] not) {
+		int[] to = ballPoint();
+		int[] best = null;
+		int bestDistance = Integer.MAX_VALUE;
+		for (int i = 1; i < 11; i++) {
+			int[] p = Engine.players[t][i];
+			int d = MathUtil.distanceTo(p, to[0], to[1]);
+			if (p != not && p[52] != 2 && d < bestDistance) {
+				bestDistance = d;
+				best = p;
+			}
+		}
+		return best;
+	}
+
+	/** A player's place in the team's shape, shifted toward the ball, up the pitch with the ball and back without. */
+	static void shape(int[] p, boolean own) {
+		int t = p[12];
+		int ballX = toPitchX(t, Engine.ball[0]);
+		int ballY = toPitchY(t, Engine.ball[1]);
+		int x = p[14] + (ballX - 12311) * 3 / 10;
+		int y = p[15] + (ballY - 16007) * 55 / 100 + (own ? 2200 : -800);
+		if (!own && p[9] < 9) {
+			y = MathUtil.min(y, ballY - 600);
+		} else if (own && p[9] >= 9) {
+			y = MathUtil.max(y, ballY + 2500);
+		}
+		x = toPitchX(t, MathUtil.clamp(x, 800, Engine.WIDTH - 800));
+		y = toPitchY(t, MathUtil.clamp(y, 1500, 30000));
+		if (own) {
+			// a runner stays onside
+			int line = offsideLine[t ^ 1];
+			y = forward(t) > 0 ? MathUtil.min(y, MathUtil.max(line, 16007) - 150) : MathUtil.max(y, MathUtil.min(line, 16007) + 150);
+		}
+		moveTo(p, x, y, MathUtil.distanceTo(p, x, y) > 3000 * 3000 ? 90 : 60);
+	}
+
+	/** The goalkeeper: on his line between the posts, out to a loose ball near him, across to a shot; saves. */
+	static void keeperPlay(int[] p) {
+		int t = p[12];
+		int[] b = Engine.ball;
+		int goalY = attackGoalY(t ^ 1);
+		int out = forward(t);
+		int x = MathUtil.clamp(12311 + (b[0] - 12311) / 5, Engine.POST_LEFT + 250, Engine.POST_RIGHT - 250);
+		int y = goalY + out * (MathUtil.abs(b[1] - goalY) < 8000 ? 700 : 350);
+		if (Engine.ballOwner == null && (b[6] & Engine.SHOT) != 0 && b[4] * out < 0) {
+			x = MathUtil.clamp(bounceX, Engine.POST_LEFT - 300, Engine.POST_RIGHT + 300);
+			saveShot(p, goalY);
+		} else if (turnState == LIVE && Engine.ballOwner == null && inBox(t, b[0], b[1]) && MathUtil.distance(p, b) < 3500 * 3500) {
+			x = b[0];
+			y = b[1];
+		}
+		moveTo(p, x, y, 100);
+	}
+
+	static boolean inBox(int t, int x, int y) {
+		return MathUtil.abs(x - 12311) < 6150 && MathUtil.abs(y - attackGoalY(t ^ 1)) < 5030;
+	}
+
+	/** Once a shot is about to pass the goalkeeper: he catches it, parries it or is beaten, diving when it is wide of him. */
+	static void saveShot(int[] p, int goalY) {
+		int[] b = Engine.ball;
+		int speed = MathUtil.sqrt(MathUtil.distanceTo(b, b[0] - (b[3] >> 4), b[1] - (b[4] >> 4)));
+		if (saveJudged || MathUtil.abs(b[1] - goalY) - MathUtil.abs(p[1] - goalY) > speed + 200) {
+			return;
+		}
+		saveJudged = true;
+		int lateral = b[0] - p[0];
+		int wide = MathUtil.abs(lateral);
+		if (wide > 1100 || b[2] > 700) {
+			return;
+		}
+		if (wide > 250) {
+			// his left is a quarter turn from his facing
+			int left = (MathUtil.cos(p[22] + 64) * lateral >> 16) + (MathUtil.sin(p[22] + 64) * (b[1] - p[1]) >> 16);
+			p[28] = DIVE;
+			action(p, left > 0 ? 4 : 5, 10);
+		}
+		if (MathUtil.nextInt() % 100 >= 92 - wide / 12 - speed / 20 - b[2] / 30) {
+			return;
+		}
+		if (wide < 500 && b[2] < 400 && (MathUtil.nextInt() & 1) == 0) {
+			Engine.giveBall(p, true);
+			possession(p);
+		} else {
+			// parried away to the side, in play or out for a corner
+			b[6] = Engine.LOOSE;
+			b[3] = (lateral < 0 ? -1 : 1) * 160 << 4;
+			b[4] = forward(p[12]) * 60 << 4;
+			b[5] = 60 << 4;
+			b[11] = p[12];
+			b[10] = p[12] | p[9] << 1;
+			p[19] = 6;
+			GameCanvas.playSoundEffect(2);
+		}
+	}
+
+	/** The computer with the ball: shoots in range, passes when pressed or after a while, else dribbles at goal. */
+	static void holderPlay(int[] p) {
+		if ((Engine.ball[6] & Engine.IN_HANDS) != 0 || turnState == KICKOFF) {
+			if (p[21] > 14) {
+				distribute(p);
+			}
+			return;
+		}
+		int t = p[12];
+		int goalY = attackGoalY(t);
+		int toGoal = MathUtil.sqrt(MathUtil.distanceTo(p, 12311, goalY));
+		int[] opponent = nearest(t ^ 1, p);
+		int close = MathUtil.flatDistance(p, opponent);
+		if (p[21] > 2 && toGoal < 8500 && (toGoal < 4500 || MathUtil.nextInt() % 6 == 0)) {
+			shoot(p, 12311 + MathUtil.random() % 1000, MathUtil.nextInt() % 3);
+			return;
+		}
+		if (p[21] > 4 && (close < 900 && MathUtil.nextInt() % 3 == 0 || p[21] > 24)) {
+			int[] mate = Engine.findTarget(p, 2);
+			if (mate != null && (!isMarked(mate) || p[21] > 36)) {
+				pass(p, mate, false);
+				return;
+			}
+		}
+		int x = p[0] + (12311 - p[0]) / 3;
+		if (close < 1600) {
+			x += p[0] > opponent[0] ? 2500 : -2500;
+		}
+		moveTo(p, MathUtil.clamp(x, 1200, Engine.WIDTH - 1200), goalY, 90);
+	}
+
+	static int[] nearest(int t, int[] to) {
+		int[] best = null;
+		for (int i = 0; i < 11; i++) {
+			int[] p = Engine.players[t][i];
+			if (p[52] != 2 && (best == null || MathUtil.distance(p, to) < MathUtil.distance(best, to))) {
+				best = p;
+			}
+		}
+		return best;
+	}
+
+	/** The computer plays a held or dead ball: to a free teammate, else long up the pitch. */
+	static void distribute(int[] p) {
+		int[] mate = Engine.findTarget(p, 2);
+		if (mate != null && MathUtil.flatDistance(p, mate) < 16000) {
+			pass(p, mate, false);
+		} else {
+			longBall(p);
+		}
+	}
+
+	static void longBall(int[] p) {
+		p[22] = forward(p[12]) > 0 ? 64 : 192;
+		pass(p, null, false);
+	}
+
+	/** The user plays a held or dead ball: arrows turn him, fire passes, 1 plays it through, 3 kicks it long; else it goes by itself. */
+	static boolean playRestart(int[] p, int keys, int pressed) {
+		if (p[12] != userTeam()) {
+			if (p[21] < 18) {
+				return false;
+			}
+			distribute(p);
+			return true;
+		}
+		int direction = direction(keys);
+		if (direction >= 0) {
+			p[22] += (byte) (direction - p[22]) / 4;
+			p[22] &= 255;
+			Engine.placeBall();
+		}
+		if ((pressed & 16) != 0) {
+			pass(p, Engine.getPassTarget(p), false);
+		} else if ((pressed & 1024) != 0) {
+			pass(p, Engine.getSecondTarget(p), true);
+		} else if ((pressed & 2048) != 0) {
+			longBall(p);
+		} else if (p[21] > 96) {
+			distribute(p);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** Plays the ball to a teammate (leading him, or into the space ahead of him for a through ball) or ahead. */
+	static void pass(int[] p, int[] mate, boolean through) {
+		int[] b = Engine.ball;
+		int t = p[12];
+		if (mate == null) {
+			spot[0] = p[0] + (MathUtil.cos(p[22]) * 9000 >> 16);
+			spot[1] = p[1] + (MathUtil.sin(p[22]) * 9000 >> 16);
+		} else {
+			int length = MathUtil.flatDistance(b, mate);
+			int steps = length / Engine.getPassSpeed(p, length, through);
+			spot[0] = mate[0] + mate[3] * steps;
+			spot[1] = mate[1] + mate[4] * steps + (through ? forward(t) * 2600 : 0);
+		}
+		spot[0] = MathUtil.clamp(spot[0], 300, Engine.WIDTH - 300);
+		spot[1] = MathUtil.clamp(spot[1], 300, Engine.LENGTH - 300);
+		int length = MathUtil.flatDistance(b, spot);
+		p[22] = MathUtil.angle(p, spot);
+		Engine.preparePass(b, spot, mate == null || (b[6] & Engine.IN_HANDS) != 0 ? 1 : 0);
+		Engine.kick(p, spot[0], spot[1], 0, length / Engine.getPassSpeed(p, length, through), 0);
+		played(p, matchPhase == 9 ? 9 : 2);
+		if (through) {
+			teams[t].throughReceiver = mate;
+		}
+		teams[t].passReceiver = mate;
+		if (t == userTeam() && mate != null) {
+			teams[t].controlledPlayer = mate;
+		}
+	}
+
+	/** Shoots at the goal the player attacks, aiming across it at x, less accurate from far and when tired. */
+	static void shoot(int[] p, int x, int type) {
+		int[] b = Engine.ball;
+		int goalY = attackGoalY(p[12]);
+		spot[1] = goalY + forward(p[12]) * 400;
+		spot[0] = x;
+		int length = MathUtil.flatDistance(b, spot);
+		spot[0] += MathUtil.random() % (length / 14 + (25600 - p[79]) / 40 + 1);
+		p[22] = MathUtil.angle(p, spot);
+		Engine.prepareShot(b, spot, type);
+		Engine.kick(p, spot[0], spot[1], 40 + MathUtil.nextInt() % 380 + length / 50, length / Engine.scaleDistance(length, 6), Engine.SHOT);
+		saveJudged = false;
+		played(p, 2);
+	}
+
+	static void played(int[] p, int animation) {
+		if (turnState == KICKOFF) {
+			turnState = LIVE;
+		}
+		action(p, animation, 6);
+		p[28] = 2;
+	}
+
+	/** A defender at the holder wins the ball with the chance given (per cent a frame). */
+	static void tackle(int[] p, int[] holder, int chance) {
+		if (holder[19] == 0 && p[19] == 0 && turnState == LIVE && (Engine.ball[6] & Engine.IN_HANDS) == 0
+				&& (MathUtil.nextInt() % 100 < chance || p[28] == SLIDE && p[20] > 0)) {
+			Engine.giveBall(p, false);
+			holder[19] = 14;
+			possession(p);
+		}
+	}
+
+	/** A loose ball goes to the nearest player who reaches it (the goalkeeper higher and further in his area). */
+	static void takeBall() {
+		if (Engine.ballOwner != null) {
+			return;
+		}
+		int[] b = Engine.ball;
+		int[] best = null;
+		int bestDistance = Integer.MAX_VALUE;
+		// a fast ball gets past a player it was not played to two times in three
+		boolean fast = b[3] * b[3] + b[4] * b[4] > 250 * 250 * 256;
+		for (int t = 0; t < 2; t++) {
+			for (int i = 0; i < 11; i++) {
+				int[] p = Engine.players[t][i];
+				boolean keeper = i == 0 && inBox(t, p[0], p[1]);
+				int reach = keeper ? 420 : 240;
+				int d = MathUtil.distance(p, b);
+				if (fast && !keeper && p != teams[t].passReceiver && MathUtil.nextInt() % 3 != 0) {
+					continue;
+				}
+				if (p[19] == 0 && p[52] != 2 && b[2] < (keeper ? 620 : 260) && d < reach * reach && d < bestDistance) {
+					bestDistance = d;
+					best = p;
+				}
+			}
+		}
+		if (best != null) {
+			Engine.giveBall(best, best[9] == 0 && inBox(best[12], best[0], best[1]));
+			possession(best);
+		}
+	}
+
+	/** The team of this player has the ball: he is its controlled player; the user's side loses its receiver marks. */
+	static void possession(int[] p) {
+		int t = p[12];
+		if (t != attackingTeam && t != userTeam()) {
+			teams[t ^ 1].controlledPlayer = bestPlaced(t ^ 1, null);
+		}
+		attackingTeam = t;
+		teams[t].passReceiver = teams[t].throughReceiver = null;
+		teams[t].controlledPlayer = p;
+		p[19] = 8;
+	}
+
+	/** The ball went over a line: play stops, and the restart (throw-in, corner, goal kick) is decided. */
+	static void ballOut(int line) {
+		int[] b = Engine.ball;
+		whistle();
+		turnState = DEAD;
+		phaseTimer = 0;
+		int side = b[0] < 12311 ? 0 : Engine.WIDTH;
+		if (line == 2) {
+			restartPhase = 9;
+			restartTeam = b[11] ^ 1;
+			spot[0] = side;
+			spot[1] = MathUtil.clamp(b[1], 300, Engine.LENGTH - 300);
+		} else {
+			int goalY = b[1] < 16007 ? 0 : Engine.LENGTH;
+			int defender = attackGoalY(0) == goalY ? 1 : 0;
+			int into = goalY == 0 ? 1 : -1;
+			if (b[11] == defender) {
+				restartPhase = 6;
+				restartTeam = defender ^ 1;
+				spot[0] = side == 0 ? 150 : Engine.WIDTH - 150;
+				spot[1] = goalY + into * 150;
+			} else {
+				restartPhase = 17;
+				restartTeam = defender;
+				spot[0] = side == 0 ? 10200 : 14400;
+				spot[1] = goalY + into * 1500;
+			}
+		}
+		aimPoint[0] = spot[0];
+		aimPoint[1] = spot[1];
+		aimPoint[12] = restartTeam;
+		attackingTeam = restartTeam;
+	}
+
+	/** Puts the ball on the restart spot and sends the taker (the goalkeeper for a goal kick) to it. */
+	static void startRestart() {
+		int[] b = Engine.ball;
+		b[0] = aimPoint[0];
+		b[1] = aimPoint[1];
+		b[2] = b[3] = b[4] = b[5] = b[6] = 0;
+		int t = restartTeam;
+		setPieceTaker = restartPhase == 17 ? Engine.players[t][0] : bestPlaced(t, null);
+		for (int i = 0; i < 2; i++) {
+			teams[i].passReceiver = teams[i].throughReceiver = null;
+			teams[i].controlledPlayer = bestPlaced(i, null);
+		}
+		teams[t].controlledPlayer = setPieceTaker;
+		aimType = kickType = 0;
+		setPhase(restartPhase, RESTART);
+	}
+
+	/** Phases 6, 9 and 17: the taker walks to the ball, then he (or the user, with fire) plays it and play goes on. */
+	static void restart(int keys, int pressed) {
+		tickClock();
+		if (matchPhase == 4) {
+			return;
+		}
+		int[] p = setPieceTaker;
+		int[] b = Engine.ball;
+		if (Engine.ballOwner != p) {
+			int face = MathUtil.angleOf((matchPhase == 9 ? 12311 : 12311 + (12311 - b[0]) / 3) - b[0], matchPhase == 6 ? attackGoalY(p[12]) - b[1] : forward(p[12]) * 3000);
+			int x = b[0] - (MathUtil.cos(face) * 130 >> 16);
+			int y = b[1] - (MathUtil.sin(face) * 130 >> 16);
+			moveTo(p, x, y, 100);
+			if (MathUtil.distanceTo(p, x, y) < 100 * 100 || phaseTimer > 36) {
+				place(p, x, y);
+				p[22] = face;
+				Engine.giveBall(p, matchPhase == 9);
+			}
+		} else {
+			passTarget = Engine.getPassTarget(p);
+			if (playRestart(p, keys, pressed)) {
+				turnState = LIVE;
+				setPieceTaker = passTarget = null;
+				setPhase(2, 0);
+				return;
+			}
+		}
+		teamPlay(0);
+		teamPlay(1);
+	}
+
+	/** A goal: the score, the scorer, the banner and the celebration; the other side kicks off after it. */
+	static void goal() {
+		int[] b = Engine.ball;
+		int scoring = attackGoalY(0) == (b[1] < 16007 ? 0 : Engine.LENGTH) ? 0 : 1;
+		restartTeam = scoring ^ 1;
+		int[] scorer = Engine.players[b[10] & 1][b[10] >> 1];
+		Engine.teamStats[scoring][6]++;
+		Engine.lastScorer = goalScorer = scorer;
+		highlightTeam = scorer[12];
+		highlightIndex = scorer[9];
+		turnState = GOAL;
+		stopAll();
+		for (int i = 1; i < 11; i++) {
+			int[] mate = Engine.players[scorer[12]][i];
+			if (mate != scorer && MathUtil.distance(mate, scorer) < 9000 * 9000) {
+				moveTo(mate, scorer[0] + (i - 5) * 90, scorer[1] + (i & 1) * 300 - 150, 80);
+			}
+		}
+		scorer[28] = CELEBRATE;
+		action(scorer, 6, 44);
+		setPhase(1, 8);
+		if (GameCanvas.musicOn) {
+			GameCanvas.playSound(0, 0);
+		}
+		event(scoring == userTeam() ? 10 : 11);
+		System.out.println("DEBUGGOAL " + scoring);
+	}
+
+	static void stopAll() {
+		for (int t = 0; t < 2; t++) {
+			for (int i = 0; i < 11; i++) {
+				int[] p = Engine.players[t][i];
+				moveTo(p, p[0], p[1], 0);
+			}
+		}
+	}
+
+	/** Moves every player a frame toward where he goes, at his pace less tiredness; stamina and animation follow. */
+	static void movePlayers() {
+		for (int t = 0; t < 2; t++) {
+			for (int i = 0; i < 11; i++) {
+				int[] p = Engine.players[t][i];
+				boolean busy = p[20] > 0;
+				if (p[19] > 0) {
+					p[19]--;
+				}
+				if (busy && --p[20] == 0) {
+					p[28] = 0;
+				}
+				if (p == Engine.ballOwner) {
+					p[21]++;
+				}
+				int dx = p[16] - p[0];
+				int dy = p[17] - p[1];
+				int speed = p[18] * p[23] / 100 * (19200 + (p[79] >> 2)) / 25600;
+				if (p[28] == SLIDE && busy) {
+					dx = MathUtil.cos(p[22]) >> 8;
+					dy = MathUtil.sin(p[22]) >> 8;
+					speed = 25 * p[20];
+				} else if (busy || p == Engine.ballOwner && (Engine.ball[6] & Engine.IN_HANDS) != 0) {
+					speed = 0;
+				}
+				int length = MathUtil.sqrt(dx * dx + dy * dy);
+				int step = MathUtil.min(length, speed);
+				p[3] = p[4] = 0;
+				if (step > 8) {
+					p[3] = dx * step / length;
+					p[4] = dy * step / length;
+					p[0] = MathUtil.clamp(p[0] + p[3], -600, Engine.WIDTH + 600);
+					p[1] = MathUtil.clamp(p[1] + p[4], -900, Engine.LENGTH + 900);
+					if (p[28] != SLIDE) {
+						p[22] = MathUtil.angleOf(dx, dy);
+					}
+				} else if (p != teams[userTeam()].controlledPlayer && p != Engine.ballOwner && !busy) {
+					p[22] = MathUtil.angle(p, Engine.ball);
+				}
+				p[79] = MathUtil.clamp(p[79] + (step > 110 ? -14 : step > 8 ? -2 : 5), 0, 25600);
+				if (p == Engine.ballOwner && (Engine.ball[6] & Engine.IN_HANDS) != 0) {
+					setAnimation(p, i == 0 ? 10 : 0);
+				} else if (!busy) {
+					setAnimation(p, step > 75 ? 1 : step > 8 ? 7 : i == 0 ? 3 : 0);
+				}
+			}
+		}
+	}
+
+	/** The second-last defender's y (no further than half way): attackers beyond it and the ball are offside. */
+	static void updateOffsideLine(int t) {
+		int out = forward(t);
+		int last = Integer.MAX_VALUE;
+		int second = Integer.MAX_VALUE;
+		for (int i = 0; i < 11; i++) {
+			int[] p = Engine.players[t][i];
+			int depth = out > 0 ? p[1] : Engine.LENGTH - p[1];
+			if (p[52] == 2) {
+				continue;
+			}
+			if (depth < last) {
+				second = last;
+				last = depth;
+			} else if (depth < second) {
+				second = depth;
+			}
+		}
+		second = MathUtil.min(second, 16007);
+		offsideLine[t] = out > 0 ? second : Engine.LENGTH - second;
 	}
 
 	public static int userTeam() {
@@ -68,23 +967,41 @@ final class Units {
 		return humanIndex() ^ 1;
 	}
 
+	/** The ball is dead for a restart. */
 	public static boolean isOutOfPlay() {
-		return false;
+		return turnState == DEAD;
 	}
 
+	/** An opponent is within 3 metres of the player. */
 	public static boolean isMarked(int[] player) {
+		if (player == null) {
+			return false;
+		}
+		for (int i = 0; i < 11; i++) {
+			int[] p = Engine.players[player[12] ^ 1][i];
+			if (p[52] != 2 && MathUtil.distance(p, player) < 900 * 900) {
+				return true;
+			}
+		}
 		return false;
 	}
 
+	/** Where a set piece is aimed: its pass target, else the spot of the restart. */
 	public static int[] getAimTarget() {
-		return null;
+		return passTarget != null ? passTarget : aimPoint;
 	}
 
+	/** In his own half, level with or behind the ball, or not beyond the other side's second-last defender. */
 	public static boolean isOnside(int team, int[] player) {
-		return true;
+		int line = offsideLine[team ^ 1];
+		int y = player[1];
+		int[] b = Engine.ball;
+		return forward(team) > 0 ? y <= line || y <= b[1] || y <= 16007 : y >= line || y >= b[1] || y >= 16007;
 	}
 
+	/** The ball is within shooting range of the goal attacked in that direction (0 toward y 32015, 1 toward y 0). */
 	public static boolean isShootingSide(int direction) {
-		return false;
+		int y = Engine.ball[1];
+		return direction == 0 ? y > Engine.LENGTH - 9000 : y < 9000;
 	}
 }

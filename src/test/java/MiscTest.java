@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,6 +18,17 @@ public class MiscTest {
 	@BeforeClass
 	public static void loadMatchView() throws Exception {
 		Phone.start();
+		// images from files are found through the current MIDlet's class
+		MIDletBridge.setCurrentMIDlet(new MIDlet() {
+			protected void startApp() {
+			}
+
+			protected void pauseApp() {
+			}
+
+			protected void destroyApp(boolean unconditional) {
+			}
+		});
 		Engine.init();
 		Units.init();
 		PitchView.teamSetup[0] = new int[] {HOME, 0xFFFFFF, HOME, HOME, 0xFFFFFF};

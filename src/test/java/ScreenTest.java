@@ -203,6 +203,7 @@ public class ScreenTest {
 		assertEquals(0xc8102e, PitchView.teamSetup[0][0]);
 		assertEquals(0x14284b, Screen.kitColors[3]);
 		assertEquals("NBU", Screen.teamShortNames[0].toString());
+		assertEquals("the away side plays squad 1", 1, Engine.teamStats[1][4]);
 		int[] player = Engine.players[0][9];
 		Engine.teamStats[0][4] = 1;
 		assertEquals("the squad index picks the names", "Haddad", Screen.getPlayerName(player).toString());
