@@ -24,7 +24,7 @@ final class TouchControls {
 	private static final int[] CODES = {-6, 48, -5};
 	/** How far in pixels the pointer must be from the cursor to steer. */
 	private static final int DEAD_ZONE = 8;
-	static int dbgLast;
+	static int dbgLast, dbgCount;
 
 	/** Sets layout from the match state and returns it. */
 	private static int refresh() {
@@ -39,6 +39,7 @@ final class TouchControls {
 					|| phase == 8 && step == 13 ? 3 : 1;
 		}
 		if (Units.matchPhase * 1000 + Units.phaseStep * 10 + Engine.getTeamState(Units.userTeam()) != dbgLast) { dbgLast = Units.matchPhase * 1000 + Units.phaseStep * 10 + Engine.getTeamState(Units.userTeam()); System.out.println("DBG phase " + Units.matchPhase + "/" + Units.phaseStep + " att " + Units.attackingTeam + " lay " + layout + " ts " + Engine.getTeamState(Units.userTeam()) + " t " + System.currentTimeMillis() % 100000); }
+		if (++dbgCount % 6 == 0 && Units.teams[Units.userTeam()].controlledPlayer != null) System.out.println("DBG pos ts " + Engine.getTeamState(Units.userTeam()) + " y " + Units.teams[Units.userTeam()].controlledPlayer[1] + " ph " + Units.matchPhase);
 		if (cursorX == 0) {
 			PitchView.moveCursor(0, 240);
 		}

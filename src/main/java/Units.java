@@ -95,7 +95,7 @@ final class Units {
 			Engine.ball[k] = 0;
 		}
 		matchPhase = phaseStep = period = minute = second = addedMinutes = 0;
-		winner = endReason = turnState = goalType = kickIndex = 0;
+		winner = endReason = turnState = goalType = kickIndex = previousKeys = clockHalf = 0;
 		goalScorer = eventPlayer = bookedPlayer = setPieceTaker = passTarget = selected = null;
 		Engine.lastScorer = Engine.ballOwner = null;
 	}
@@ -315,7 +315,6 @@ final class Units {
 		} else {
 			setPhase(15, 0);
 			event(3);
-			System.out.println("DEBUGFULL");
 		}
 	}
 
@@ -542,7 +541,9 @@ final class Units {
 		saveJudged = true;
 		int lateral = b[0] - p[0];
 		int wide = MathUtil.abs(lateral);
-		if (wide > 1100 || b[2] > 700) {
+		// the height when it passes him
+		int high = MathUtil.max(0, b[2] + (b[5] >> 4));
+		if (wide > 1100 || high > 750) {
 			return;
 		}
 		if (wide > 250) {
@@ -551,10 +552,10 @@ final class Units {
 			p[28] = DIVE;
 			action(p, left > 0 ? 4 : 5, 10);
 		}
-		if (MathUtil.nextInt() % 100 >= 92 - wide / 12 - speed / 20 - b[2] / 30) {
+		if (MathUtil.nextInt() % 100 >= 100 - wide / 10 - speed / 25 - high / 40) {
 			return;
 		}
-		if (wide < 500 && b[2] < 400 && (MathUtil.nextInt() & 1) == 0) {
+		if (wide < 500 && high < 400 && (MathUtil.nextInt() & 1) == 0) {
 			Engine.giveBall(p, true);
 			possession(p);
 		} else {
@@ -584,7 +585,7 @@ final class Units {
 		int[] opponent = nearest(t ^ 1, p);
 		int close = MathUtil.flatDistance(p, opponent);
 		if (p[21] > 2 && toGoal < 8500 && (toGoal < 4500 || MathUtil.nextInt() % 6 == 0)) {
-			shoot(p, 12311 + MathUtil.random() % 1000, MathUtil.nextInt() % 3);
+			shoot(p, 12311 + MathUtil.random() % 1200, (MathUtil.nextInt() & 1) * 2);
 			return;
 		}
 		if (p[21] > 4 && (close < 900 && MathUtil.nextInt() % 3 == 0 || p[21] > 24)) {
@@ -692,7 +693,7 @@ final class Units {
 		spot[1] = goalY + forward(p[12]) * 400;
 		spot[0] = x;
 		int length = MathUtil.flatDistance(b, spot);
-		spot[0] += MathUtil.random() % (length / 14 + (25600 - p[79]) / 40 + 1);
+		spot[0] += MathUtil.random() % (length / 12 + (25600 - p[79]) / 40 + 1);
 		p[22] = MathUtil.angle(p, spot);
 		Engine.prepareShot(b, spot, type);
 		Engine.kick(p, spot[0], spot[1], 40 + MathUtil.nextInt() % 380 + length / 50, length / Engine.scaleDistance(length, 6), Engine.SHOT);
@@ -868,7 +869,6 @@ final class Units {
 			GameCanvas.playSound(0, 0);
 		}
 		event(scoring == userTeam() ? 10 : 11);
-		System.out.println("DEBUGGOAL " + scoring);
 	}
 
 	static void stopAll() {
