@@ -101,7 +101,7 @@ final class Engine {
 				continue;
 			}
 			int ahead = (mate[1] - player[1]) * forward;
-			int turn = MathUtil.abs((byte) (MathUtil.angle(player, mate) - player[22]));
+			int turn = MathUtil.abs((byte) (MathUtil.angle(player, mate) - Units.heading(player)));
 			if (mode == 0 && turn > 40 || mode == 1 && (ahead < 1500 || turn > 64)) {
 				continue;
 			}
@@ -208,8 +208,8 @@ final class Engine {
 	static void placeBall() {
 		int[] p = ballOwner;
 		int reach = (ball[6] & IN_HANDS) != 0 ? 60 : 130;
-		ball[0] = p[0] + (MathUtil.cos(p[22]) * reach >> 16);
-		ball[1] = p[1] + (MathUtil.sin(p[22]) * reach >> 16);
+		ball[0] = p[0] + (MathUtil.cos(Units.heading(p)) * reach >> 16);
+		ball[1] = p[1] + (MathUtil.sin(Units.heading(p)) * reach >> 16);
 		ball[2] = (ball[6] & IN_HANDS) != 0 ? 150 : 0;
 	}
 

@@ -7,7 +7,8 @@
  * 1 buttons only (the ball is dead, a sequence runs);
  * 2 open play: the stick ring at the cursor; a press on the pitch moves the ring there and dragging away
  * from it steers the controlled player (pressedButton 6, the arc of pressedFrame shows the direction);
- * 3 the user's side aims a set piece: the ring likewise, a press and drag aims (pressedButton 1, a cross);
+ * 3 the user's side takes a set piece: a press and drag aims (pressedButton 1); PitchView shows the ring,
+ * with a cross while pressed, in the aiming steps;
  * 4 the user's goalkeeper faces a penalty: the row dive left, stay, dive right.
  * pressedButton is the place pressed: 2 left, 3 right, 4 bottom right, 5 bottom left, 7 row left,
  * 8 row centre, 9 row far left, 1 and 6 the pitch; 0 none. pressedFrame is 1 for a button.
@@ -28,15 +29,12 @@ final class TouchControls {
 
 	/** Sets layout from the match state and returns it. */
 	private static int refresh() {
-		int phase = Units.matchPhase;
-		int step = Units.phaseStep;
-		if (phase == 2) {
+		if (Units.matchPhase == 2) {
 			layout = 2;
-		} else if (Units.attackingTeam != Units.userTeam()) {
-			layout = phase == 8 ? 4 : 1;
+		} else if (Units.attackingTeam == Units.userTeam()) {
+			layout = isSetPiece() ? 3 : 1;
 		} else {
-			layout = phase == 9 && (step == 26 || step == 27) || phase == 6 && step == 17 || phase == 5 && step == 45
-					|| phase == 8 && step == 13 ? 3 : 1;
+			layout = Units.matchPhase == 8 ? 4 : 1;
 		}
 		if (Units.matchPhase * 1000 + Units.phaseStep * 10 + Engine.getTeamState(Units.userTeam()) != dbgLast) { dbgLast = Units.matchPhase * 1000 + Units.phaseStep * 10 + Engine.getTeamState(Units.userTeam()); System.out.println("DBG phase " + Units.matchPhase + "/" + Units.phaseStep + " att " + Units.attackingTeam + " lay " + layout + " ts " + Engine.getTeamState(Units.userTeam()) + " t " + System.currentTimeMillis() % 100000); }
 		if (++dbgCount % 6 == 0 && Units.teams[Units.userTeam()].controlledPlayer != null) System.out.println("DBG pos ts " + Engine.getTeamState(Units.userTeam()) + " y " + Units.teams[Units.userTeam()].controlledPlayer[1] + " ph " + Units.matchPhase);
@@ -71,7 +69,7 @@ final class TouchControls {
 		if (refresh() == 2) {
 			return !hasBall() ? 3 : isInShootingRange() ? 1 : 2;
 		}
-		return layout != 4 && Units.attackingTeam == Units.userTeam() && isSetPiece() ? 5 : -1;
+		return layout == 3 ? 5 : -1;
 	}
 
 	public static int bottomLeftButton() {

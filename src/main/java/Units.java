@@ -251,11 +251,23 @@ final class Units {
 		teams[team].controlledPlayer = kicker;
 	}
 
+	/**
+	 * A player's facing as PitchView reads it (record field 22: 0 to the right of the screen, +y) from an angle of
+	 * MathUtil's (0 along +x, down the screen), and back.
+	 */
+	static int facing(int angle) {
+		return angle - 64 & 255;
+	}
+
+	static int heading(int[] p) {
+		return p[22] + 64 & 255;
+	}
+
 	static void place(int[] p, int x, int y) {
 		p[0] = p[16] = x;
 		p[1] = p[17] = y;
 		p[2] = p[23] = 0;
-		p[22] = forward(p[12]) > 0 ? 64 : 192;
+		p[22] = facing(forward(p[12]) > 0 ? 64 : 192);
 	}
 
 	/** +1 when the team attacks toward y 32015, -1 toward y 0. */
@@ -392,7 +404,7 @@ final class Units {
 		if (direction < 0) {
 			moveTo(p, p[0], p[1], 0);
 		} else {
-			p[22] = direction;
+			p[22] = facing(direction);
 			moveTo(p, p[0] + (MathUtil.cos(direction) * 1000 >> 16), p[1] + (MathUtil.sin(direction) * 1000 >> 16), speed);
 		}
 	}
@@ -548,7 +560,7 @@ final class Units {
 		}
 		if (wide > 250) {
 			// his left is a quarter turn from his facing
-			int left = (MathUtil.cos(p[22] + 64) * lateral >> 16) + (MathUtil.sin(p[22] + 64) * (b[1] - p[1]) >> 16);
+			int left = (MathUtil.cos(heading(p) + 64) * lateral >> 16) + (MathUtil.sin(heading(p) + 64) * (b[1] - p[1]) >> 16);
 			p[28] = DIVE;
 			action(p, left > 0 ? 4 : 5, 10);
 		}
@@ -624,7 +636,7 @@ final class Units {
 	}
 
 	static void longBall(int[] p) {
-		p[22] = forward(p[12]) > 0 ? 64 : 192;
+		p[22] = facing(forward(p[12]) > 0 ? 64 : 192);
 		pass(p, null, false);
 	}
 
@@ -639,8 +651,7 @@ final class Units {
 		}
 		int direction = direction(keys);
 		if (direction >= 0) {
-			p[22] += (byte) (direction - p[22]) / 4;
-			p[22] &= 255;
+			p[22] = facing(heading(p) + (byte) (direction - heading(p)) / 4);
 			Engine.placeBall();
 		}
 		if ((pressed & 16) != 0) {
@@ -662,8 +673,8 @@ final class Units {
 		int[] b = Engine.ball;
 		int t = p[12];
 		if (mate == null) {
-			spot[0] = p[0] + (MathUtil.cos(p[22]) * 9000 >> 16);
-			spot[1] = p[1] + (MathUtil.sin(p[22]) * 9000 >> 16);
+			spot[0] = p[0] + (MathUtil.cos(heading(p)) * 9000 >> 16);
+			spot[1] = p[1] + (MathUtil.sin(heading(p)) * 9000 >> 16);
 		} else {
 			int length = MathUtil.flatDistance(b, mate);
 			int steps = length / Engine.getPassSpeed(p, length, through);
@@ -673,7 +684,7 @@ final class Units {
 		spot[0] = MathUtil.clamp(spot[0], 300, Engine.WIDTH - 300);
 		spot[1] = MathUtil.clamp(spot[1], 300, Engine.LENGTH - 300);
 		int length = MathUtil.flatDistance(b, spot);
-		p[22] = MathUtil.angle(p, spot);
+		p[22] = facing(MathUtil.angle(p, spot));
 		Engine.preparePass(b, spot, mate == null || (b[6] & Engine.IN_HANDS) != 0 ? 1 : 0);
 		Engine.kick(p, spot[0], spot[1], 0, length / Engine.getPassSpeed(p, length, through), 0);
 		played(p, matchPhase == 9 ? 9 : 2);
@@ -694,7 +705,7 @@ final class Units {
 		spot[0] = x;
 		int length = MathUtil.flatDistance(b, spot);
 		spot[0] += MathUtil.random() % (length / 12 + (25600 - p[79]) / 40 + 1);
-		p[22] = MathUtil.angle(p, spot);
+		p[22] = facing(MathUtil.angle(p, spot));
 		Engine.prepareShot(b, spot, type);
 		Engine.kick(p, spot[0], spot[1], 40 + MathUtil.nextInt() % 380 + length / 50, length / Engine.scaleDistance(length, 6), Engine.SHOT);
 		saveJudged = false;
@@ -828,7 +839,7 @@ final class Units {
 			moveTo(p, x, y, 100);
 			if (MathUtil.distanceTo(p, x, y) < 100 * 100 || phaseTimer > 36) {
 				place(p, x, y);
-				p[22] = face;
+				p[22] = facing(face);
 				Engine.giveBall(p, matchPhase == 9);
 			}
 		} else {
@@ -899,8 +910,8 @@ final class Units {
 				int dy = p[17] - p[1];
 				int speed = p[18] * p[23] / 100 * (19200 + (p[79] >> 2)) / 25600;
 				if (p[28] == SLIDE && busy) {
-					dx = MathUtil.cos(p[22]) >> 8;
-					dy = MathUtil.sin(p[22]) >> 8;
+					dx = MathUtil.cos(heading(p)) >> 8;
+					dy = MathUtil.sin(heading(p)) >> 8;
 					speed = 25 * p[20];
 				} else if (busy || p == Engine.ballOwner && (Engine.ball[6] & Engine.IN_HANDS) != 0) {
 					speed = 0;
@@ -914,10 +925,10 @@ final class Units {
 					p[0] = MathUtil.clamp(p[0] + p[3], -600, Engine.WIDTH + 600);
 					p[1] = MathUtil.clamp(p[1] + p[4], -900, Engine.LENGTH + 900);
 					if (p[28] != SLIDE) {
-						p[22] = MathUtil.angleOf(dx, dy);
+						p[22] = facing(MathUtil.angleOf(dx, dy));
 					}
 				} else if (p != teams[userTeam()].controlledPlayer && p != Engine.ballOwner && !busy) {
-					p[22] = MathUtil.angle(p, Engine.ball);
+					p[22] = facing(MathUtil.angle(p, Engine.ball));
 				}
 				p[79] = MathUtil.clamp(p[79] + (step > 110 ? -14 : step > 8 ? -2 : 5), 0, 25600);
 				if (p == Engine.ballOwner && (Engine.ball[6] & Engine.IN_HANDS) != 0) {

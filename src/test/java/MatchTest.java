@@ -197,7 +197,7 @@ public class MatchTest {
 		int stamina = c[79];
 		frames(10, 2);
 		assertTrue(c[1] > y + 1000);
-		assertEquals(64, c[22]);
+		assertEquals(0, c[22]); // facing the right of the screen, as PitchView reads it
 		assertTrue(c[79] < stamina);
 		stamina = c[79];
 		frames(5, 0);

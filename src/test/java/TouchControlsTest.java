@@ -70,7 +70,6 @@ public class TouchControlsTest {
 		assertEquals(7, TouchControls.bottomRightButton());
 		assertEquals(1, TouchControls.layout);
 		Units.attackingTeam = Units.userTeam();
-		Units.phaseStep = 26;
 		assertEquals(5, TouchControls.rightButton());
 		assertEquals(-1, TouchControls.leftButton());
 		assertEquals(3, TouchControls.layout);
