@@ -90,6 +90,10 @@ final class Engine {
 		if (player == null) {
 			return null;
 		}
+		if (mode == 0 && player == Units.setPieceTaker && Units.turnState == 2) {
+			// the set piece's aimed mate
+			return Units.aimType == 0 ? Units.passTarget : null;
+		}
 		int[] first = mode == 1 ? findTarget(player, 0) : null;
 		int forward = getAttackDirection(player[12]) == 0 ? 1 : -1;
 		int[] best = null;
@@ -122,9 +126,9 @@ final class Engine {
 		return ballOwner != null && ballOwner[12] == team || Units.turnState == 2 ? 2 : 1;
 	}
 
-	/** 0 the team attacks the goal at y 32015, 1 the goal at y 0; ends change each half. */
+	/** 0 the team attacks the goal at y 32015, 1 the goal at y 0; ends change each half (in a shootout the kicking side attacks y 32015). */
 	public static int getAttackDirection(int team) {
-		return (team ^ Units.period) & 1;
+		return (team ^ (Units.period == 4 ? Units.kickIndex : Units.period)) & 1;
 	}
 
 	/** Units a frame of a pass of that length: faster for long and through balls, slower when tired. */

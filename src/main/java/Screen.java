@@ -45,11 +45,11 @@ final class Screen {
 	 * The screens with a menu, by screen id: title, left and right soft key labels, the item the
 	 * right soft key (back) chooses (0 none), then the items (all text ids of block 0).
 	 * 0 pause, 1 turn change, 6/7/13 results, 8 match intro, 11 leaving, 12 match info,
-	 * 20 main menu, 22 leave question, 23 sound question.
+	 * 20 main menu, 21 training (Units.drillTry), 22 leave question, 23 sound question.
 	 */
 	private static final int[][] MENUS = {{17, 30, 10, 10, 10, 4, 5, 11, 12}, {41, 30, 29, 0, 26}, null, null, null, null,
 			{21, 32, 29, 27, 27}, {21, 32, 29, 27, 27}, {0, 29, 29, 0}, null, null, {0, 29, 29, 0}, {25, 32, 31, 26, 26},
-			{21, 32, 29, 27, 27}, null, null, null, null, null, null, {0, 30, 33, 7, 1, 2, 3, 4, 5, 6, 7}, null,
+			{21, 32, 29, 27, 27}, null, null, null, null, null, null, {0, 30, 33, 7, 1, 2, 3, 4, 5, 6, 7}, {3, 30, 31, 15, 42, 43, 44, 45},
 			{16, 30, 31, 15, 14, 15}, {13, 30, 29, 0, 14, 15}};
 	/** Text ids of the game modes' names, by Units.gameMode. */
 	private static final int[] MODE_NAMES = {0, 37, 3, 2, 37};
@@ -215,9 +215,17 @@ final class Screen {
 			menuCursor = cursor;
 		}
 		switch (item) {
+		case 3:
+			setScreen(21);
+			break;
+		case 42:
+		case 43:
+		case 44:
+		case 45:
+			trainingMode = item < 45 ? item - 42 : 6;
+			item = 3;
 		case 1:
 		case 2:
-		case 3:
 			Units.gameMode = item == 1 ? 1 : 5 - item;
 			GameCanvas.setScene(5);
 			break;

@@ -64,6 +64,20 @@ final class Units {
 	static boolean saveJudged;
 	static final int[] spot = new int[3];
 	static final int[] aimPoint = new int[80];
+	/** Set-piece steps: the meter, the run-up, a penalty on its way. */
+	static final int METER = 28;
+	static final int RUN_UP = 18;
+	static final int FOLLOW = 19;
+	/** A player played to while offside, until the ball is touched again. */
+	static int[] offsidePlayer;
+	/** The set piece (5 free kick, 8 penalty) of the shot in flight, 0 for none. */
+	static int setPieceShot;
+	/** The goalkeeper's dive at a penalty: -1 toward x 0, 1 the other way, 0 he stands. */
+	static int diveDir;
+	/** The meter's result: the kick's length in per cent of the aimed one and its sideways error. */
+	static int reach;
+	static int error;
+	static boolean touchAim;
 
 	public static void init() {
 		players = new Unit[] {new Unit(), new Unit()};
@@ -113,18 +127,27 @@ final class Units {
 					p[18] = (i == 0 ? 150 : 165) + MathUtil.nextInt() % 20;
 					p[14] = SHAPE[i * 2];
 					p[15] = SHAPE[i * 2 + 1];
+					if (gameMode == 2 && t != userTeam() && i > 0) {
+						p[52] = 2;
+					}
 				}
 				Engine.players[t][10][6] |= 0x80000;
 			}
 			break;
 		case 1:
-			firstKickoff = MathUtil.nextInt() & 1;
+			firstKickoff = gameMode == 2 ? userTeam() : MathUtil.nextInt() & 1;
 			kickoff(firstKickoff);
 			break;
 		default:
 			addedMinutes = 1 + MathUtil.nextInt() % 3;
 			PitchView.resetMessageKeys();
 			setPhase(1, 2);
+			if (gameMode == 2) {
+				startTraining();
+			}
+			if (gameMode == 3) {
+				startShootout();
+			}
 			break;
 		}
 	}
@@ -145,15 +168,26 @@ final class Units {
 		case 2:
 			openPlay(keys, pressed);
 			break;
+		case 3:
+			trainingMessage(pressed);
+			break;
 		case 4:
 			if (phaseTimer > 48) {
 				endPeriod();
 			}
 			break;
+		case 5:
 		case 6:
+		case 8:
 		case 9:
 		case 17:
 			restart(keys, pressed);
+			break;
+		case 12:
+			booking();
+			break;
+		case 18:
+			shootout();
 			break;
 		case 15:
 			if (phaseTimer > 60) {
@@ -171,7 +205,9 @@ final class Units {
 		int line = Engine.advanceBall();
 		if (turnState == LIVE) {
 			takeBall();
-			if (line == 1) {
+			if (gameMode == 2) {
+				trainingPlay(line);
+			} else if (line == 1) {
 				goal();
 			} else if (line > 1) {
 				ballOut(line);
@@ -209,10 +245,16 @@ final class Units {
 			}
 			break;
 		case 8:
-			if (phaseTimer > 44) {
+			if (phaseTimer > 44 && period == 4) {
+				nextKick();
+			} else if (phaseTimer > 44) {
 				kickoff(restartTeam);
 				setPhase(1, 20);
 			}
+			break;
+		case 5:
+		case 31:
+			booking();
 			break;
 		default:
 			if (phaseTimer > 24) {
@@ -295,7 +337,7 @@ final class Units {
 			second -= 60;
 			minute++;
 		}
-		if (minute >= periodLengthMinute[period] + addedMinutes) {
+		if (gameMode != 2 && minute >= periodLengthMinute[period] + addedMinutes) {
 			whistle();
 			turnState = OVER;
 			stopAll();
@@ -357,6 +399,12 @@ final class Units {
 		if (c == null || c[20] > 0 && c[28] == SLIDE) {
 			if (c != null && holder != null && holder[12] != c[12] && MathUtil.distance(c, holder) < 300 * 300) {
 				tackle(c, holder, 100);
+			} else if (c != null && holder == null && turnState == LIVE) {
+				// a slide into a player who has just played the ball is late
+				int[] kicker = Engine.players[Engine.ball[10] & 1][Engine.ball[10] >> 1];
+				if (kicker[12] != c[12] && kicker[19] > 0 && MathUtil.distance(c, kicker) < 260 * 260) {
+					foul(c, kicker, 50);
+				}
 			}
 			return;
 		}
@@ -558,7 +606,7 @@ final class Units {
 		if (wide > 1100 || high > 750) {
 			return;
 		}
-		if (wide > 250) {
+		if (wide > 250 && p[28] != DIVE) {
 			// his left is a quarter turn from his facing
 			int left = (MathUtil.cos(heading(p) + 64) * lateral >> 16) + (MathUtil.sin(heading(p) + 64) * (b[1] - p[1]) >> 16);
 			p[28] = DIVE;
@@ -695,6 +743,7 @@ final class Units {
 		if (t == userTeam() && mate != null) {
 			teams[t].controlledPlayer = mate;
 		}
+		offsidePlayer = mate != null && matchPhase == 2 && !isOnside(t, mate) ? mate : null;
 	}
 
 	/** Shoots at the goal the player attacks, aiming across it at x, less accurate from far and when tired. */
@@ -724,6 +773,12 @@ final class Units {
 	static void tackle(int[] p, int[] holder, int chance) {
 		if (holder[19] == 0 && p[19] == 0 && turnState == LIVE && (Engine.ball[6] & Engine.IN_HANDS) == 0
 				&& (MathUtil.nextInt() % 100 < chance || p[28] == SLIDE && p[20] > 0)) {
+			boolean slide = p[28] == SLIDE && p[20] > 0;
+			// from behind (more than 124 degrees off the holder's facing) it is a foul: a slide always, else one time in four
+			if (MathUtil.abs((byte) (MathUtil.angle(holder, p) - heading(holder))) > 88 && (slide || MathUtil.nextInt() % 4 == 0)) {
+				foul(p, holder, slide ? 40 : 15);
+				return;
+			}
 			Engine.giveBall(p, false);
 			holder[19] = 14;
 			possession(p);
@@ -764,6 +819,12 @@ final class Units {
 	/** The team of this player has the ball: he is its controlled player; the user's side loses its receiver marks. */
 	static void possession(int[] p) {
 		int t = p[12];
+		if (p == offsidePlayer) {
+			offside(p);
+			return;
+		}
+		offsidePlayer = null;
+		setPieceShot = 0;
 		if (t != attackingTeam && t != userTeam()) {
 			teams[t ^ 1].controlledPlayer = bestPlaced(t ^ 1, null);
 		}
@@ -776,6 +837,10 @@ final class Units {
 	/** The ball went over a line: play stops, and the restart (throw-in, corner, goal kick) is decided. */
 	static void ballOut(int line) {
 		int[] b = Engine.ball;
+		if (period == 4) {
+			missed();
+			return;
+		}
 		whistle();
 		turnState = DEAD;
 		phaseTimer = 0;
@@ -814,25 +879,33 @@ final class Units {
 		b[1] = aimPoint[1];
 		b[2] = b[3] = b[4] = b[5] = b[6] = 0;
 		int t = restartTeam;
-		setPieceTaker = restartPhase == 17 ? Engine.players[t][0] : bestPlaced(t, null);
+		setPieceTaker = restartPhase == 17 ? Engine.players[t][0] : restartPhase == 8 ? penaltyTaker(t) : bestPlaced(t, null);
 		for (int i = 0; i < 2; i++) {
 			teams[i].passReceiver = teams[i].throughReceiver = null;
-			teams[i].controlledPlayer = bestPlaced(i, null);
+			teams[i].controlledPlayer = period == 4 ? Engine.players[i][0] : bestPlaced(i, null);
 		}
 		teams[t].controlledPlayer = setPieceTaker;
+		setPieceTaker[28] = restartPhase == 5 ? 11 : restartPhase == 8 ? 12 : 0;
 		aimType = kickType = 0;
-		setPhase(restartPhase, RESTART);
+		passTarget = null;
+		setPhase(restartPhase, restartPhase == 8 ? 12 : RESTART);
 	}
 
-	/** Phases 6, 9 and 17: the taker walks to the ball, then he (or the user, with fire) plays it and play goes on. */
+	/**
+	 * Set pieces (phases 5 free kick, 6 corner, 8 penalty, 9 throw-in and aimed kicks, 17 goal kick): the taker walks
+	 * to the ball (step 25, 12 at a penalty), aims (the user; the step of aimPhase), the meter runs (28), the run-up
+	 * (18) and the kick; a penalty is followed (19) until it is in, out or held.
+	 */
 	static void restart(int keys, int pressed) {
-		tickClock();
-		if (matchPhase == 4) {
-			return;
-		}
 		int[] p = setPieceTaker;
 		int[] b = Engine.ball;
-		if (Engine.ballOwner != p) {
+		if (phaseStep == RESTART || phaseStep == 12) {
+			if (period < 4) {
+				tickClock();
+				if (matchPhase == 4) {
+					return;
+				}
+			}
 			int face = MathUtil.angleOf((matchPhase == 9 ? 12311 : 12311 + (12311 - b[0]) / 3) - b[0], matchPhase == 6 ? attackGoalY(p[12]) - b[1] : forward(p[12]) * 3000);
 			int x = b[0] - (MathUtil.cos(face) * 130 >> 16);
 			int y = b[1] - (MathUtil.sin(face) * 130 >> 16);
@@ -841,18 +914,26 @@ final class Units {
 				place(p, x, y);
 				p[22] = facing(face);
 				Engine.giveBall(p, matchPhase == 9);
+				beginAim(p);
 			}
+		} else if (phaseStep == FOLLOW) {
+			followPenalty();
+		} else if (phaseStep == RUN_UP) {
+			if (phaseTimer > 3) {
+				kickAimed(p);
+			}
+		} else if (phaseStep == METER) {
+			meterStep(pressed);
+		} else if (p[12] == userTeam()) {
+			aim(p, keys, pressed);
 		} else {
-			passTarget = Engine.getPassTarget(p);
-			if (playRestart(p, keys, pressed)) {
-				turnState = LIVE;
-				setPieceTaker = passTarget = null;
-				setPhase(2, 0);
-				return;
-			}
+			computerAim(p, keys);
 		}
-		teamPlay(0);
-		teamPlay(1);
+		if (period < 4) {
+			teamPlay(0);
+			teamPlay(1);
+			setPieceShape();
+		}
 	}
 
 	/** A goal: the score, the scorer, the banner and the celebration; the other side kicks off after it. */
@@ -879,6 +960,10 @@ final class Units {
 		if (GameCanvas.musicOn) {
 			GameCanvas.playSound(0, 0);
 		}
+		if (period == 4) {
+			record(true);
+		}
+		goalType = setPieceShot == 8 ? 9 : setPieceShot == 5 ? 7 : 0;
 		event(scoring == userTeam() ? 10 : 11);
 	}
 
@@ -931,12 +1016,127 @@ final class Units {
 					p[22] = facing(MathUtil.angle(p, Engine.ball));
 				}
 				p[79] = MathUtil.clamp(p[79] + (step > 110 ? -14 : step > 8 ? -2 : 5), 0, 25600);
+				if (p[28] == 75 && (p[0] <= -500 || p[0] >= Engine.WIDTH + 500)) {
+					// the player sent off is gone
+					p[28] = 0;
+				}
 				if (p == Engine.ballOwner && (Engine.ball[6] & Engine.IN_HANDS) != 0) {
 					setAnimation(p, i == 0 ? 10 : 0);
 				} else if (!busy) {
 					setAnimation(p, step > 75 ? 1 : step > 8 ? 7 : i == 0 ? 3 : 0);
 				}
 			}
+		}
+	}
+
+	/**
+	 * Training (gameMode 2: PitchView draws no score, clock or offside, and its messages only as said here). The
+	 * opponents are absent (p[52] 2, skipped like players sent off) but for their goalkeeper; there is no referee (no
+	 * offside, fouls or cards), and goals in the user's own net and balls out give the user a restart. Screen.trainingMode: 0 free kicks, 1 corners,
+	 * 2 throw-ins (DRILLS: the drill's set piece), 6 free practice; messageKind keeps it. Phase 3 holds the messages:
+	 * messagePhase the set piece to come (453 ids 0 free kick, 1 corner, 2 goal kick, 3 throw-in, 19 with messageKind 6)
+	 * or 1, with messageStep 31 "training over" (21), then the menu. A drill is TRIES tries: its instruction
+	 * (messageStep 31, the one step a drill's message shows at), the user's set piece, then play until a goal (free
+	 * kick, corner), a mate's ball (throw-in) or a miss (out, the goalkeeper's ball, 10 s); messageStep 30 is the pause
+	 * after a try. Free practice (its messages show at any step, like a match's) kicks off and plays for a period's
+	 * minutes; each ball out is announced, then restarted.
+	 */
+	static final int[] DRILLS = {5, 6, 9};
+	static final int TRIES = 5;
+	static int tries;
+
+	static void startTraining() {
+		tries = 0;
+		messageKind = Screen.trainingMode;
+		if (messageKind != 6) {
+			drillTry();
+		}
+	}
+
+	static void message(int phase, int step) {
+		setPhase(3, 0);
+		messagePhase = phase;
+		messageStep = step;
+	}
+
+	/** A try of the drill: the ball on a spot of its set piece, the user's side placed around it, the instruction up. */
+	static void drillTry() {
+		int t = userTeam();
+		int phase = DRILLS[Screen.trainingMode];
+		int r = MathUtil.nextInt();
+		int[] b = Engine.ball;
+		Engine.ballOwner = null;
+		b[0] = toPitchX(t, phase == 9 ? (r & 1) * Engine.WIDTH : phase == 6 ? (r & 1) * 24322 + 150 : 8000 + r % 8600);
+		b[1] = toPitchY(t, phase == 9 ? 12000 + r % 14000 : phase == 6 ? 31865 : 25000 - r % 1500);
+		b[2] = b[3] = b[4] = b[5] = b[6] = 0;
+		for (int s = 0; s < 2; s++) {
+			for (int i = 0; i < 11; i++) {
+				int[] p = Engine.players[s][i];
+				p[6] &= ~Engine.HAS_BALL;
+				p[19] = p[20] = p[21] = p[28] = 0;
+				if (s == t && i > 0) {
+					shape(p, true);
+				} else {
+					moveTo(p, toPitchX(s, p[14]), toPitchY(s, p[15]), 0);
+				}
+				place(p, p[16], p[17]);
+			}
+		}
+		aimPoint[0] = b[0];
+		aimPoint[1] = b[1];
+		aimPoint[12] = restartTeam = attackingTeam = t;
+		restartPhase = phase;
+		turnState = DEAD;
+		message(phase, 31);
+	}
+
+	/** Phase 3: after the message the set piece is taken, after a try's pause the next try, after "training over" the menu. */
+	static void trainingMessage(int pressed) {
+		if (messagePhase == 1) {
+			if (phaseTimer > 40) {
+				GameCanvas.setScene(3);
+			}
+		} else if (messageStep == 30) {
+			if (phaseTimer > 24) {
+				if (++tries < TRIES) {
+					drillTry();
+				} else {
+					whistle();
+					message(1, 31);
+				}
+			}
+		} else if (phaseTimer > 30 || (pressed & 16) != 0) {
+			startRestart();
+		}
+	}
+
+	/** A live frame of training: a goal at the end the user attacks, the ball out (the user's restart), a try's end, the practice's end. */
+	static void trainingPlay(int line) {
+		int t = userTeam();
+		int[] b = Engine.ball;
+		int[] holder = Engine.ballOwner;
+		boolean drill = messageKind != 6;
+		if (line == 1 && attackGoalY(t) == (b[1] < 16007 ? 0 : Engine.LENGTH)) {
+			goal();
+			restartTeam = t;
+		} else if (line > 0) {
+			b[11] = t ^ 1;
+			ballOut(line);
+			if (!drill) {
+				message(restartPhase, 31);
+			}
+		} else if (drill ? matchPhase != 2 || phaseTimer < 120 && (holder == null || holder[12] == t && messagePhase != 9) : minute < periodLengthMinute[period]) {
+			return;
+		} else {
+			whistle();
+			turnState = DEAD;
+			stopAll();
+			if (!drill) {
+				message(1, 31);
+			}
+		}
+		if (drill) {
+			message(messagePhase, 30);
 		}
 	}
 
@@ -958,8 +1158,460 @@ final class Units {
 				second = depth;
 			}
 		}
-		second = MathUtil.min(second, 16007);
+		second = gameMode == 2 ? 0 : MathUtil.min(second, 16007);
 		offsideLine[t] = out > 0 ? second : Engine.LENGTH - second;
+	}
+
+	/** The taker is at the ball: he aims a pass to the best-placed mate (at a penalty a shot at the middle of the goal). */
+	static void beginAim(int[] p) {
+		int t = p[12];
+		Unit side = teams[t];
+		aimType = restartPhase == 8 ? 1 : 0;
+		kickType = diveDir = 0;
+		side.locked = false;
+		side.cursorActive = aimType;
+		side.cursorX = 12311;
+		side.cursorY = attackGoalY(t) - (restartPhase == 6 ? forward(t) * 2500 : 0);
+		aimPoint[0] = side.cursorX;
+		aimPoint[1] = side.cursorY;
+		p[28] = restartPhase == 8 ? 12 : 0;
+		int[] mate = Engine.findTarget(p, 2);
+		passTarget = aimType == 1 ? aimPoint : mate != null ? mate : pickMate(p, p[0], p[1], -1);
+		aimPhase();
+		phaseTimer = 0;
+		if ((restartPhase == 5 || restartPhase == 6 || restartPhase == 8) && GameCanvas.scene == 6) {
+			PitchView.commentIndex = restartPhase == 5 ? MathUtil.nextInt() % 8 : MathUtil.nextInt() % 5;
+			PitchView.showSetPieceMessage(8);
+		}
+	}
+
+	/** The aiming phase and step PitchView draws: a pass in the set piece's own (a goal kick's in 9), a shot in 9 step 27 (a corner's and a penalty's in their own). */
+	static void aimPhase() {
+		matchPhase = restartPhase == 6 || restartPhase == 8 ? restartPhase : aimType == 1 || restartPhase == 17 ? 9 : restartPhase;
+		phaseStep = matchPhase == 5 ? 45 : matchPhase == 6 ? 17 : matchPhase == 8 ? 13 : aimType == 1 ? 27 : 26;
+	}
+
+	/**
+	 * The user aims: 3 switches between a pass and a kick at goal (free kicks, corners), 1 the kind of kick, the arrows
+	 * (or a tap on the pitch) the mate or the aim cursor, fire starts the meter.
+	 */
+	static void aim(int[] p, int keys, int pressed) {
+		Unit side = teams[p[12]];
+		if ((pressed & 2048) != 0 && (restartPhase == 5 || restartPhase == 6)) {
+			aimType ^= 1;
+			kickType = 0;
+			side.cursorActive = aimType;
+			passTarget = aimType == 1 ? aimPoint : pickMate(p, side.cursorX, side.cursorY, -1);
+			aimPhase();
+		}
+		if ((pressed & 1024) != 0) {
+			kickType = (kickType + 1) % (3 + aimType);
+		}
+		boolean tap = TouchControls.pressedButton == 1 && !touchAim;
+		touchAim = TouchControls.pressedButton == 1;
+		if (tap) {
+			pitchPoint(TouchControls.cursorX, TouchControls.cursorY);
+		}
+		if (aimType == 1) {
+			if (tap) {
+				side.cursorX = spot[0];
+				side.cursorY = spot[1];
+			}
+			side.cursorX = MathUtil.clamp(side.cursorX + ((keys & 8) != 0 ? 150 : 0) - ((keys & 4) != 0 ? 150 : 0), 0, Engine.WIDTH);
+			side.cursorY = MathUtil.clamp(side.cursorY + ((keys & 2) != 0 ? 150 : 0) - ((keys & 1) != 0 ? 150 : 0), 0, Engine.LENGTH);
+			if (matchPhase == 8) {
+				side.cursorX = MathUtil.clamp(side.cursorX, Engine.POST_LEFT - 500, Engine.POST_RIGHT + 500);
+				side.cursorY = attackGoalY(p[12]);
+			}
+			aimPoint[0] = side.cursorX;
+			aimPoint[1] = side.cursorY;
+		} else {
+			int[] mate = tap ? pickMate(p, spot[0], spot[1], -1) : direction(pressed) >= 0 ? pickMate(p, passTarget[0], passTarget[1], direction(pressed)) : null;
+			if (mate != null) {
+				passTarget = mate;
+			}
+		}
+		p[22] = facing(MathUtil.angle(p, passTarget));
+		Engine.placeBall();
+		if ((pressed & 16) != 0) {
+			startMeter(p);
+			side.locked = true;
+			setPhase(matchPhase, METER);
+		}
+	}
+
+	/** The taker's mate nearest to (x, y), only those that way from it when a direction is given (-1 any). */
+	static int[] pickMate(int[] taker, int x, int y, int direction) {
+		int[] best = null;
+		int bestDistance = Integer.MAX_VALUE;
+		for (int i = 1; i < 11; i++) {
+			int[] mate = Engine.players[taker[12]][i];
+			int d = MathUtil.distanceTo(mate, x, y);
+			if (mate != taker && mate[52] != 2 && d < bestDistance
+					&& (direction < 0 || mate != passTarget && MathUtil.abs((byte) (MathUtil.angleOf(mate[0] - x, mate[1] - y) - direction)) < 56)) {
+				bestDistance = d;
+				best = mate;
+			}
+		}
+		return best;
+	}
+
+	/** The ground point under the screen point (sx, sy) into spot: the view's projection searched both ways. */
+	static void pitchPoint(int sx, int sy) {
+		for (int axis = 0; axis < 2; axis++) {
+			int low = -4000;
+			int high = (axis == 0 ? Engine.WIDTH : Engine.LENGTH) + 4000;
+			while (high - low > 8) {
+				int middle = low + high >> 1;
+				PitchView.projectToScreen(axis == 0 ? middle : spot[0], axis == 0 ? 16007 : middle, 0);
+				if (axis == 0 ? PitchView.projectedPos[1] - PitchView.cameraY < sy : PitchView.projectedPos[0] - PitchView.cameraX < sx) {
+					low = middle;
+				} else {
+					high = middle;
+				}
+			}
+			spot[axis] = low;
+		}
+	}
+
+	/** The taker's meter: a good zone rising to a short perfect one (wider for a star, longer for a fresh player), overhit beyond. */
+	static void startMeter(int[] p) {
+		ZoneMeter m = teams[p[12]].meter;
+		int[] r = m.ranges;
+		r[0] = 72;
+		r[1] = 76 + ((p[6] & 0x80000) != 0 ? 3 : 0);
+		r[2] = 2;
+		r[3] = 50 - p[79] / 1280;
+		r[4] = 71;
+		r[5] = 1;
+		m.start(p, 2, 1400, 1, 100 + Screen.level * 25);
+		m.accumulatedTime = (m.position < 50 ? m.position : 200 - m.position) * m.duration / 100;
+	}
+
+	/** The marker sweeps 0..100 and back in the meter's duration (faster with its speed); fire stops it and the kick follows. */
+	static void meterStep(int pressed) {
+		int[] p = setPieceTaker;
+		ZoneMeter m = teams[p[12]].meter;
+		if (m.state != 1) {
+			// released by the pause: aim again
+			teams[p[12]].locked = false;
+			aimPhase();
+			return;
+		}
+		long time = (System.currentTimeMillis() - m.startTime) * m.speedParam / 100 + m.accumulatedTime;
+		int sweep = (int) (time * 100 / m.duration % 200);
+		m.position = sweep > 100 ? 200 - sweep : sweep;
+		if ((pressed & 16) != 0) {
+			m.endPending();
+			meterResult(p, m);
+			setPhase(matchPhase, RUN_UP);
+		}
+	}
+
+	/** The stopped meter makes the kick: its length from the power (more for a star and a fresh player), its error from the zone hit. */
+	static void meterResult(int[] p, ZoneMeter m) {
+		int code = m.getPhaseCode();
+		int bonus = (p[6] & 0x80000) != 0 ? 60 : 20;
+		reach = 100 + (ZoneMeter.adjustForLevel(m.position, bonus, p[79]) - ZoneMeter.adjustForLevel(m.ranges[0] + m.ranges[1] >> 1, bonus, p[79])) / 2;
+		error = ZoneMeter.applyBalance(1200, 50 + (code == 3 ? 0 : code == 2 ? 5 : MathUtil.min(m.getRangeOffset() + 10, 50)));
+		if (MathUtil.random() < 0) {
+			error = -error;
+		}
+		m.release();
+	}
+
+	/**
+	 * The computer's taker waits a moment (at a penalty the user's goalkeeper picks his dive meanwhile: left, right,
+	 * up or down, fire stays), then shoots (penalties, free kicks in range), crosses (corners) or passes, with its meter.
+	 */
+	static void computerAim(int[] p, int keys) {
+		int t = p[12];
+		if (restartPhase == 8 && (keys & 31) != 0) {
+			int left = MathUtil.cos(heading(Engine.players[t ^ 1][0]) + 64) > 0 ? 1 : -1;
+			diveDir = (keys & 1) != 0 ? left : (keys & 2) != 0 ? -left : (keys & 4) != 0 ? -1 : (keys & 8) != 0 ? 1 : 0;
+		}
+		if (phaseTimer < (restartPhase == 8 ? 36 : 16)) {
+			return;
+		}
+		int goalY = attackGoalY(t);
+		if (restartPhase == 8 || restartPhase == 6 || restartPhase == 5 && MathUtil.abs(Engine.ball[1] - goalY) < 9000 && MathUtil.nextInt() % 3 > 0) {
+			aimType = 1;
+			aimPoint[0] = 12311 + (restartPhase == 6 ? MathUtil.random() % 2500 : (MathUtil.random() < 0 ? -1 : 1) * (450 + MathUtil.nextInt() % 700));
+			aimPoint[1] = goalY - (restartPhase == 6 ? forward(t) * 2200 : 0);
+			passTarget = aimPoint;
+			kickType = restartPhase == 6 ? 1 : MathUtil.nextInt() % 3;
+		}
+		ZoneMeter m = teams[t].meter;
+		startMeter(p);
+		m.position = MathUtil.clamp((m.ranges[3] + m.ranges[1] >> 1) + MathUtil.random() % (24 - Screen.level * 6), 0, 100);
+		m.endPending();
+		meterResult(p, m);
+		setPhase(matchPhase, RUN_UP);
+	}
+
+	/** The kick as aimed, off by the meter's result: a pass to passTarget or a ball at the aim point (a shot when that is the goal). */
+	static void kickAimed(int[] p) {
+		int[] b = Engine.ball;
+		int t = p[12];
+		int[] target = getAimTarget();
+		int length = aimType == 0 ? reach : 100;
+		int angle = MathUtil.angle(b, target) + 64;
+		spot[0] = b[0] + (target[0] - b[0]) * length / 100 + (MathUtil.cos(angle) * error >> 16);
+		spot[1] = b[1] + (target[1] - b[1]) * length / 100 + (MathUtil.sin(angle) * error >> 16);
+		boolean shot = aimType == 1 && MathUtil.abs(spot[1] - attackGoalY(t)) < 1200;
+		int animation = (b[6] & Engine.IN_HANDS) != 0 ? 9 : 2;
+		length = MathUtil.flatDistance(b, spot);
+		p[22] = facing(MathUtil.angle(p, spot));
+		if (aimType == 0) {
+			Engine.preparePass(b, spot, kickType);
+			Engine.kick(p, spot[0], spot[1], 0, length / Engine.getPassSpeed(p, length, false), 0);
+		} else {
+			Engine.prepareShot(b, spot, kickType);
+			Engine.kick(p, spot[0], spot[1], MathUtil.clamp((shot ? 336 : 120) + (reach - 100) * 25, 20, 1500), length / Engine.scaleDistance(length, reach / 14), shot ? Engine.SHOT : 0);
+			saveJudged = false;
+			passTarget = shot ? null : pickMate(p, spot[0], spot[1], -1);
+		}
+		setPieceShot = shot ? restartPhase : 0;
+		played(p, animation);
+		teams[t].passReceiver = passTarget;
+		if (t == userTeam() && passTarget != null) {
+			teams[t].controlledPlayer = passTarget;
+		}
+		teams[t].locked = false;
+		teams[t].cursorActive = aimType = 0;
+		turnState = LIVE;
+		if (restartPhase == 8) {
+			if (t == userTeam()) {
+				// the computer's goalkeeper guesses, better at higher levels
+				int side = spot[0] - 12311;
+				diveDir = MathUtil.nextInt() % 10 < 2 + Screen.level * 2 ? (side > 400 ? 1 : side < -400 ? -1 : 0) : MathUtil.nextInt() % 3 - 1;
+			}
+			int[] keeper = Engine.players[t ^ 1][0];
+			keeper[28] = DIVE;
+			action(keeper, diveDir == 0 ? 3 : (MathUtil.cos(heading(keeper) + 64) > 0) == (diveDir > 0) ? 4 : 5, 12);
+			setPhase(8, FOLLOW);
+		} else {
+			setPieceTaker = passTarget = null;
+			setPhase(2, 0);
+		}
+	}
+
+	/** A penalty on its way: the goalkeeper flies his dive and may save; then play goes on, or the shootout counts a miss. */
+	static void followPenalty() {
+		int[] keeper = Engine.players[attackingTeam ^ 1][0];
+		int[] b = Engine.ball;
+		if (keeper[28] == DIVE && keeper[20] > 4) {
+			keeper[0] = keeper[16] += diveDir * 100;
+		}
+		saveShot(keeper, attackGoalY(attackingTeam));
+		if (period == 4) {
+			if (turnState == LIVE && (Engine.ballOwner != null || (b[6] & (Engine.KICKED | Engine.LOOSE)) == 0 || phaseTimer > 40)) {
+				missed();
+			}
+		} else if (turnState != LIVE || Engine.ballOwner != null || (b[6] & Engine.KICKED) == 0) {
+			setPieceTaker = passTarget = null;
+			setPhase(2, 0);
+		}
+	}
+
+	/**
+	 * At a penalty everybody but the taker waits outside the box, the goalkeeper on his line; at a free kick the other
+	 * side stands 9.15 m off the ball, three of them in a wall before the goal when it is in range.
+	 */
+	static void setPieceShape() {
+		int[] b = Engine.ball;
+		int goalY = attackGoalY(attackingTeam);
+		int out = goalY == 0 ? 1 : -1;
+		int toGoal = MathUtil.angleOf(12311 - b[0], goalY - b[1]);
+		for (int t = 0; t < 2; t++) {
+			for (int i = 0; i < 11; i++) {
+				int[] p = Engine.players[t][i];
+				int d = MathUtil.max(1, MathUtil.flatDistance(p, b));
+				if (p == setPieceTaker || p[52] == 2 || turnState != DEAD) {
+					continue;
+				}
+				if (restartPhase == 8) {
+					if (i == 0 && t != attackingTeam) {
+						moveTo(p, 12311, goalY + out * 120, 100);
+					} else if (MathUtil.abs(p[17] - goalY) < 5700) {
+						moveTo(p, p[16], goalY + out * 5800, 80);
+					}
+				} else if (restartPhase == 5 && t != attackingTeam && i > 0) {
+					if (i < 4 && MathUtil.abs(b[1] - goalY) < 9000) {
+						moveTo(p, b[0] + (MathUtil.cos(toGoal) * 2850 >> 16) + (MathUtil.cos(toGoal + 64) * (i - 2) * 110 >> 16),
+								b[1] + (MathUtil.sin(toGoal) * 2850 >> 16) + (MathUtil.sin(toGoal + 64) * (i - 2) * 110 >> 16), 100);
+					} else if (d < 2850) {
+						moveTo(p, b[0] + (p[0] - b[0]) * 2900 / d, b[1] + (p[1] - b[1]) * 2900 / d, 100);
+					}
+				}
+			}
+		}
+	}
+
+	/** A foul: play stops for the free kick (the penalty), and now and then the offender is booked (a second time sent off). */
+	static void foul(int[] offender, int[] victim, int bookChance) {
+		if (gameMode == 2) {
+			// training has no referee
+			return;
+		}
+		freeKick(victim[12], victim[0], victim[1]);
+		banner(700, 1, offender);
+		if (MathUtil.nextInt() % 100 < bookChance) {
+			bookedPlayer = eventPlayer = offender;
+			offender[52]++;
+			setPhase(12, 0);
+		}
+	}
+
+	/** Play stops for a free kick to the team at (x, y): a penalty inside the box of the side that gave it away. */
+	static void freeKick(int team, int x, int y) {
+		int[] b = Engine.ball;
+		whistle();
+		turnState = DEAD;
+		stopAll();
+		if (Engine.ballOwner != null) {
+			Engine.ballOwner[6] &= ~Engine.HAS_BALL;
+			Engine.ballOwner = null;
+		}
+		b[3] = b[4] = b[5] = b[6] = 0;
+		offsidePlayer = null;
+		restartTeam = attackingTeam = aimPoint[12] = team;
+		restartPhase = inBox(team ^ 1, x, y) ? 8 : 5;
+		aimPoint[0] = restartPhase == 8 ? 12311 : MathUtil.clamp(x, 300, Engine.WIDTH - 300);
+		aimPoint[1] = restartPhase == 8 ? attackGoalY(team) - forward(team) * 3355 : MathUtil.clamp(y, 300, Engine.LENGTH - 300);
+		setPhase(2, 0);
+	}
+
+	/** The player received a pass while offside: a free kick to the other side where he stands. */
+	static void offside(int[] p) {
+		freeKick(p[12] ^ 1, p[0], p[1]);
+		banner(700, 0, p);
+	}
+
+	/** Phase 12, then 1 steps 31 and 5: play stopped, the camera on the booked player, the referee's card; the free kick after. */
+	static void booking() {
+		int[] p = bookedPlayer;
+		if (matchPhase == 12) {
+			if (phaseTimer > 12) {
+				setPhase(1, 31);
+				event(5);
+			}
+		} else if (phaseStep == 31) {
+			if (phaseTimer > 10) {
+				if (GameCanvas.scene == 6) {
+					PitchView.refDelay = 2;
+					PitchView.startRefereeCards(p[9], p[52], p[52] == 2 ? PitchView.refereeSteps : PitchView.refereeFrames);
+				}
+				setPhase(1, 5);
+			}
+		} else if (PitchView.cardsDone && phaseTimer > 12 || phaseTimer > 64) {
+			if (p[52] == 2) {
+				// off he walks to the nearer touchline
+				p[28] = 75;
+				moveTo(p, p[0] < 12311 ? -600 : Engine.WIDTH + 600, p[1], 70);
+				banner(700, 2, p);
+				if (teams[p[12]].controlledPlayer == p) {
+					teams[p[12]].controlledPlayer = bestPlaced(p[12], p);
+				}
+			}
+			startRestart();
+		}
+	}
+
+	/** A banner of text id.index about the player (%0), in the match. */
+	static void banner(int id, int index, int[] player) {
+		if (GameCanvas.scene == 6) {
+			Screen.textParams[0][0] = Screen.getPlayerName(player);
+			PitchView.resetMessageKeys();
+			PitchView.showTimedMessage(id, index);
+		}
+	}
+
+	/** The penalty taker: in a shootout each player in turn from the forwards back, else the foremost player on the pitch. */
+	static int[] penaltyTaker(int t) {
+		int i = period == 4 ? 10 - (kickIndex >> 1) % 10 : 10;
+		while (Engine.players[t][i][52] == 2) {
+			i--;
+		}
+		return Engine.players[t][i];
+	}
+
+	/** The shootout (gameMode 3): the ends are the same for both sides; five kicks each, side 0 first, then one each. */
+	static void startShootout() {
+		period = 4;
+		kickIndex = 0;
+		nextKick();
+	}
+
+	/** The next kick (the taker walks up from the others waiting, the other side's goalkeeper in goal), or the end. */
+	static void nextKick() {
+		int home = Engine.teamStats[0][15];
+		int away = Engine.teamStats[1][15];
+		if (kickIndex < 10 ? home + 5 - (kickIndex + 1 >> 1) < away || away + 5 - (kickIndex >> 1) < home : (kickIndex & 1) == 0 && home != away) {
+			event(8);
+			setPhase(15, 0);
+			return;
+		}
+		int t = kickIndex & 1;
+		int[] b = Engine.ball;
+		restartTeam = attackingTeam = aimPoint[12] = t;
+		restartPhase = 8;
+		aimPoint[0] = b[0] = 12311;
+		aimPoint[1] = b[1] = attackGoalY(t) - forward(t) * 3355;
+		b[2] = b[6] = 0;
+		turnState = DEAD;
+		if (Engine.ballOwner != null) {
+			Engine.ballOwner[6] &= ~Engine.HAS_BALL;
+			Engine.ballOwner = null;
+		}
+		for (int s = 0; s < 2; s++) {
+			for (int i = 0; i < 11; i++) {
+				int[] p = Engine.players[s][i];
+				p[19] = p[20] = p[28] = 0;
+				if (i == 0) {
+					place(p, s == t ? 19000 : 12311, s == t ? 29000 : attackGoalY(t) - forward(t) * 120);
+				} else {
+					moveTo(p, 7000 + i * 900, 21000 + s * 600, 60);
+				}
+			}
+		}
+		setPieceTaker = eventPlayer = penaltyTaker(t);
+		setPhase(18, 48);
+	}
+
+	/** Phase 18: the taker walks up (48), then his kick; after a miss a moment's wait (53) before the next kick. */
+	static void shootout() {
+		if (phaseStep == 48) {
+			moveTo(eventPlayer, aimPoint[0], aimPoint[1] - forward(attackingTeam) * 300, 100);
+			if (MathUtil.distanceTo(eventPlayer, aimPoint[0], aimPoint[1]) < 1200 * 1200 || phaseTimer > 60) {
+				startRestart();
+			}
+		} else if (phaseTimer > 30) {
+			nextKick();
+		}
+	}
+
+	/** A shootout kick's mark on the board; a new block of five clears it. */
+	static void record(boolean scored) {
+		int t = kickIndex & 1;
+		if (kickIndex % 10 == 0) {
+			for (int k = 0; k < 5; k++) {
+				penaltyResults[0][k] = penaltyResults[1][k] = false;
+			}
+		}
+		penaltyResults[t][kickIndex % 10 >> 1] = scored;
+		if (scored) {
+			Engine.teamStats[t][15]++;
+		}
+		kickIndex++;
+	}
+
+	/** A shootout kick not in: saved (the goalkeeper touched it) or missed. */
+	static void missed() {
+		turnState = DEAD;
+		banner(700, Engine.ball[11] != attackingTeam ? 3 : 4, setPieceTaker);
+		record(false);
+		setPhase(18, 53);
 	}
 
 	public static int userTeam() {

@@ -164,8 +164,11 @@ public class MatchTest {
 		assertEquals(0, taker[12]);
 		assertSame(taker, Engine.getBallHolder());
 		assertTrue((Engine.ball[6] & Engine.IN_HANDS) != 0);
-		// the user throws it with fire and play goes on
+		// the user throws it: fire starts the meter, fire again stops it, and play goes on
 		frames(1, 16);
+		frames(1, 0);
+		frames(1, 16);
+		frames(5, 0);
 		assertEquals(2, Units.matchPhase);
 		assertEquals(1, Engine.status(Units.turnState));
 	}

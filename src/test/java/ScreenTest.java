@@ -58,6 +58,10 @@ public class ScreenTest {
 				press(8);
 			}
 			press(16);
+			if (item == 2) {
+				assertEquals("training offers its drills", 21, Screen.screenId);
+				press(16);
+			}
 			assertEquals(5, GameCanvas.scene);
 			assertEquals(modes[item], Units.gameMode);
 		}
