@@ -227,9 +227,17 @@ final class Engine {
 		int oldY = b[1];
 		if (ballOwner != null) {
 			placeBall();
-			return 0;
-		}
-		if ((b[6] & KICKED) != 0) {
+			if ((b[6] & IN_HANDS) != 0 || isInside(b[0], b[1])) {
+				return 0;
+			}
+			// dribbled over a line: the ball runs on from the holder's feet and is out
+			ballOwner[6] &= ~HAS_BALL;
+			ballOwner[19] = 12;
+			b[3] = ballOwner[3] << 4;
+			b[4] = ballOwner[4] << 4;
+			b[6] = LOOSE;
+			ballOwner = null;
+		} else if ((b[6] & KICKED) != 0) {
 			int oldZ = b[2];
 			Config.stepFlight(b, 1, ++b[7]);
 			b[3] = b[0] - oldX << 4;
