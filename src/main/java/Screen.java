@@ -337,8 +337,11 @@ final class Screen {
 
 	/** A press or drag at (x, y); (-1, -1) on release: a tap is where the pointer was last. */
 	public static void pointerAt(int x, int y) {
-		if (GameCanvas.scene == 6) {
+		if (GameCanvas.scene == 6 || x < 0) {
+			// a release reaches the match's buttons too: one held when play stopped is let go
 			TouchControls.pointer(x, y);
+		}
+		if (GameCanvas.scene == 6) {
 			return;
 		}
 		if (x >= 0) {

@@ -19,13 +19,10 @@ final class TouchControls {
 	public static int layout;
 	public static int pressedButton;
 	public static int pressedFrame;
-	/** The key bits of buttons 0-11. */
-	private static final int[] KEYS = {16, 2048, 1024, 16, 2048, 16, 64, 128, 16, 1, 16, 2};
-	/** The key codes the pause, info and skip buttons press once. */
-	private static final int[] CODES = {-6, 48, -5};
+	/** The key codes of buttons 0-11 (their key bits are KeyState.keyBits[code & 511]). */
+	private static final int[] CODES = {-5, 51, 49, -5, 51, -5, -6, 48, -5, -3, -5, -4};
 	/** How far in pixels the pointer must be from the cursor to steer. */
 	private static final int DEAD_ZONE = 8;
-	static int dbgLast, dbgCount;
 
 	/** Sets layout from the match state and returns it. */
 	private static int refresh() {
@@ -36,8 +33,6 @@ final class TouchControls {
 		} else {
 			layout = Units.matchPhase == 8 ? 4 : 1;
 		}
-		if (Units.matchPhase * 1000 + Units.phaseStep * 10 + Engine.getTeamState(Units.userTeam()) != dbgLast) { dbgLast = Units.matchPhase * 1000 + Units.phaseStep * 10 + Engine.getTeamState(Units.userTeam()); System.out.println("DBG phase " + Units.matchPhase + "/" + Units.phaseStep + " att " + Units.attackingTeam + " lay " + layout + " ts " + Engine.getTeamState(Units.userTeam()) + " t " + System.currentTimeMillis() % 100000); }
-		if (++dbgCount % 6 == 0 && Units.teams[Units.userTeam()].controlledPlayer != null) System.out.println("DBG pos ts " + Engine.getTeamState(Units.userTeam()) + " y " + Units.teams[Units.userTeam()].controlledPlayer[1] + " ph " + Units.matchPhase);
 		if (cursorX == 0) {
 			PitchView.moveCursor(0, 240);
 		}
@@ -96,7 +91,6 @@ final class TouchControls {
 
 	/** A press or drag at (x, y) in the match; (-1, -1) on release. */
 	public static void pointer(int x, int y) {
-		int[] dbgP = Units.teams[Units.userTeam()].controlledPlayer; System.out.println("DBG in " + x + "," + y + " phase " + Units.matchPhase + "/" + Units.phaseStep + " att " + Units.attackingTeam + " lay " + layout + " ts " + Engine.getTeamState(Units.userTeam()) + (dbgP == null ? "" : " p " + dbgP[9] + " @" + dbgP[0] + "," + dbgP[1] + " f" + Integer.toHexString(dbgP[6])));
 		if (x < 0 || GameCanvas.scene != 6) {
 			release();
 		} else if (!GameCanvas.pointerDown) {
@@ -106,7 +100,6 @@ final class TouchControls {
 		} else if (pressedButton == 1 || pressedButton == 6) {
 			steer(x, y);
 		}
-		System.out.println("DBG out btn " + pressedButton + " fr " + pressedFrame + " keys " + KeyState.touchKeys + " cur " + cursorX + "," + cursorY);
 	}
 
 	private static void release() {
@@ -121,10 +114,10 @@ final class TouchControls {
 			if (button >= 0) {
 				pressedButton = place;
 				pressedFrame = 1;
-				if (button >= 6 && button <= 8) {
-					KeyState.press(CODES[button - 6], true);
-				} else {
-					KeyState.touchKeys = KEYS[button];
+				// the press reaches the next frame however short the tap; pause, info and skip act once
+				KeyState.press(CODES[button], true);
+				if (button < 6 || button > 8) {
+					KeyState.touchKeys = KeyState.keyBits[CODES[button] & 511];
 				}
 				return;
 			}

@@ -12,8 +12,11 @@ public class TouchControlsTest {
 		PitchView.loadStage(0);
 		GameCanvas.scene = 6;
 		KeyState.owner = null;
-		KeyState.keyBits = new short[1024];
-		KeyState.keyBits[-6 & 511] = 64;
+		short[] bits = KeyState.keyBits = new short[1024];
+		bits[-5 & 511] = 16;
+		bits[-3 & 511] = 1;
+		bits[-4 & 511] = 2;
+		bits[-6 & 511] = 64;
 		Units.matchPhase = 2;
 		Units.period = 0;
 		Units.attackingTeam = Units.userTeam();
@@ -38,7 +41,7 @@ public class TouchControlsTest {
 	}
 
 	@Test
-	public void aHeldButtonIsItsKeyUntilReleased() {
+	public void aButtonIsItsKeyWhileHeldAndForAFrameWhenTapped() {
 		touch(40, 60);
 		touch(300, 200);
 		assertEquals(2, TouchControls.pressedButton);
@@ -47,6 +50,10 @@ public class TouchControlsTest {
 		assertEquals(16, frameKeys() & 16);
 		release();
 		assertEquals(0, TouchControls.pressedButton);
+		assertEquals(0, frameKeys() & 16);
+		touch(40, 60);
+		release();
+		assertEquals(16, frameKeys() & 16);
 		assertEquals(0, frameKeys() & 16);
 	}
 
