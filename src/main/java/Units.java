@@ -688,15 +688,8 @@ final class Units {
 		pass(p, null, false);
 	}
 
-	/** The user plays a held or dead ball: arrows turn him, fire passes, 1 plays it through, 3 kicks it long; else it goes by itself. */
-	static boolean playRestart(int[] p, int keys, int pressed) {
-		if (p[12] != userTeam()) {
-			if (p[21] < 18) {
-				return false;
-			}
-			distribute(p);
-			return true;
-		}
+	/** The user's goalkeeper holds the ball: arrows turn him, fire passes, 1 plays it through, 3 kicks it long; else it goes by itself. */
+	static void playRestart(int[] p, int keys, int pressed) {
 		int direction = direction(keys);
 		if (direction >= 0) {
 			p[22] = facing(heading(p) + (byte) (direction - heading(p)) / 4);
@@ -710,10 +703,7 @@ final class Units {
 			longBall(p);
 		} else if (p[21] > 96) {
 			distribute(p);
-		} else {
-			return false;
 		}
-		return true;
 	}
 
 	/** Plays the ball to a teammate (leading him, or into the space ahead of him for a through ball) or ahead. */
@@ -1231,8 +1221,13 @@ final class Units {
 				passTarget = mate;
 			}
 		}
-		p[22] = facing(MathUtil.angle(p, passTarget));
-		Engine.placeBall();
+		// he turns round the ball to face the target
+		int[] b = Engine.ball;
+		int reach = (b[6] & Engine.IN_HANDS) != 0 ? 60 : 130;
+		int angle = MathUtil.angle(b, passTarget);
+		p[22] = facing(angle);
+		p[0] = p[16] = b[0] - (MathUtil.cos(angle) * reach >> 16);
+		p[1] = p[17] = b[1] - (MathUtil.sin(angle) * reach >> 16);
 		if ((pressed & 16) != 0) {
 			startMeter(p);
 			side.locked = true;
