@@ -280,12 +280,12 @@ final class Units {
 				p[19] = p[20] = p[21] = p[28] = 0;
 			}
 		}
-		int[] kicker = Engine.players[team][10];
+		int[] kicker = penaltyTaker(team);
 		place(kicker, 12311, 16007 - 130 * forward(team));
 		Engine.giveBall(kicker, false);
 		attackingTeam = team;
 		turnState = KICKOFF;
-		setPieceTaker = passTarget = null;
+		setPieceTaker = passTarget = offsidePlayer = null;
 		for (int t = 0; t < 2; t++) {
 			teams[t].passReceiver = teams[t].throughReceiver = null;
 			teams[t].controlledPlayer = bestPlaced(t, null);
@@ -764,8 +764,8 @@ final class Units {
 		if (holder[19] == 0 && p[19] == 0 && turnState == LIVE && (Engine.ball[6] & Engine.IN_HANDS) == 0
 				&& (MathUtil.nextInt() % 100 < chance || p[28] == SLIDE && p[20] > 0)) {
 			boolean slide = p[28] == SLIDE && p[20] > 0;
-			// from behind (more than 124 degrees off the holder's facing) it is a foul: a slide always, else one time in four
-			if (MathUtil.abs((byte) (MathUtil.angle(holder, p) - heading(holder))) > 88 && (slide || MathUtil.nextInt() % 4 == 0)) {
+			// from behind (more than 124 degrees off the holder's facing) it is a foul: a slide always, else one time in six
+			if (MathUtil.abs((byte) (MathUtil.angle(holder, p) - heading(holder))) > 88 && (slide || MathUtil.nextInt() % 6 == 0)) {
 				foul(p, holder, slide ? 40 : 15);
 				return;
 			}
@@ -981,6 +981,11 @@ final class Units {
 				if (p == Engine.ballOwner) {
 					p[21]++;
 				}
+				if (p[28] == 75) {
+					// sent off, he walks to the nearer touchline and is gone
+					moveTo(p, p[0] < 12311 ? -600 : Engine.WIDTH + 600, p[1], 40);
+					p[28] = p[0] > -500 && p[0] < Engine.WIDTH + 500 ? 75 : 0;
+				}
 				int dx = p[16] - p[0];
 				int dy = p[17] - p[1];
 				int speed = p[18] * p[23] / 100 * (19200 + (p[79] >> 2)) / 25600;
@@ -1006,10 +1011,6 @@ final class Units {
 					p[22] = facing(MathUtil.angle(p, Engine.ball));
 				}
 				p[79] = MathUtil.clamp(p[79] + (step > 110 ? -14 : step > 8 ? -2 : 5), 0, 25600);
-				if (p[28] == 75 && (p[0] <= -500 || p[0] >= Engine.WIDTH + 500)) {
-					// the player sent off is gone
-					p[28] = 0;
-				}
 				if (p == Engine.ballOwner && (Engine.ball[6] & Engine.IN_HANDS) != 0) {
 					setAnimation(p, i == 0 ? 10 : 0);
 				} else if (!busy) {
@@ -1169,7 +1170,7 @@ final class Units {
 		passTarget = aimType == 1 ? aimPoint : mate != null ? mate : pickMate(p, p[0], p[1], -1);
 		aimPhase();
 		phaseTimer = 0;
-		if ((restartPhase == 5 || restartPhase == 6 || restartPhase == 8) && GameCanvas.scene == 6) {
+		if ((restartPhase == 5 || restartPhase == 6 || restartPhase == 8) && GameCanvas.scene == 6 && PitchView.bannerState == 5) {
 			PitchView.commentIndex = restartPhase == 5 ? MathUtil.nextInt() % 8 : MathUtil.nextInt() % 5;
 			PitchView.showSetPieceMessage(8);
 		}
@@ -1443,7 +1444,7 @@ final class Units {
 		}
 	}
 
-	/** A foul: play stops for the free kick (the penalty), and now and then the offender is booked (a second time sent off). */
+	/** A foul: play stops for the free kick (the penalty), and now and then the offender is booked (player[52] 1; 2 sent off for a second booking). */
 	static void foul(int[] offender, int[] victim, int bookChance) {
 		if (gameMode == 2) {
 			// training has no referee
@@ -1453,7 +1454,6 @@ final class Units {
 		banner(700, 1, offender);
 		if (MathUtil.nextInt() % 100 < bookChance) {
 			bookedPlayer = eventPlayer = offender;
-			offender[52]++;
 			setPhase(12, 0);
 		}
 	}
@@ -1495,15 +1495,14 @@ final class Units {
 			if (phaseTimer > 10) {
 				if (GameCanvas.scene == 6) {
 					PitchView.refDelay = 2;
-					PitchView.startRefereeCards(p[9], p[52], p[52] == 2 ? PitchView.refereeSteps : PitchView.refereeFrames);
+					// a second booking: the yellow card, then the red
+					PitchView.startRefereeCards(p[9], p[52] + 1, p[52] == 1 ? PitchView.refereeSteps : PitchView.refereeFrames);
 				}
 				setPhase(1, 5);
 			}
 		} else if (PitchView.cardsDone && phaseTimer > 12 || phaseTimer > 64) {
-			if (p[52] == 2) {
-				// off he walks to the nearer touchline
+			if (++p[52] == 2) {
 				p[28] = 75;
-				moveTo(p, p[0] < 12311 ? -600 : Engine.WIDTH + 600, p[1], 70);
 				banner(700, 2, p);
 				if (teams[p[12]].controlledPlayer == p) {
 					teams[p[12]].controlledPlayer = bestPlaced(p[12], p);
@@ -1522,7 +1521,7 @@ final class Units {
 		}
 	}
 
-	/** The penalty taker: in a shootout each player in turn from the forwards back, else the foremost player on the pitch. */
+	/** The penalty taker (and the kick-off's): in a shootout each player in turn from the forwards back, else the foremost player on the pitch. */
 	static int[] penaltyTaker(int t) {
 		int i = period == 4 ? 10 - (kickIndex >> 1) % 10 : 10;
 		while (Engine.players[t][i][52] == 2) {

@@ -5,26 +5,11 @@ import org.junit.Test;
 
 public class SetPieceTest {
 	@Before
-	public void setUp() {
-		MathUtil.sinTable = new int[256];
-		for (int i = 0; i < 256; i++) {
-			MathUtil.sinTable[i] = (int) Math.round(Math.sin(i * Math.PI / 128) * 65536);
-		}
-		byte[] atan = new byte[520];
-		for (int octant = 0; octant < 8; octant++) {
-			atan[512 + octant] = (byte) octant;
-			for (int r = 0; r < 64; r++) {
-				double small = r / 64.0;
-				double ax = (octant & 1) != 0 ? small : 1;
-				double ay = (octant & 1) != 0 ? 1 : small;
-				atan[(octant << 6) + r] = (byte) Math.round(Math.atan2((octant & 2) != 0 ? -ay : ay, (octant & 4) != 0 ? -ax : ax) * 128 / Math.PI);
-			}
-		}
-		MathUtil.atanTable = atan;
+	public void setUp() throws Exception {
+		Phone.start();
+		new GameCanvas(new ProjectMain());
 		MathUtil.randomSeed = 5;
-		for (int i = 0; i < 11; i++) {
-			Squad.playerNames[0][i] = Squad.playerNames[1][i] = "P" + i;
-		}
+		Squad.load();
 		Config.table = new int[2][13];
 		Engine.init();
 		Units.init();
@@ -120,6 +105,8 @@ public class SetPieceTest {
 		assertEquals(12, Units.matchPhase);
 		assertSame(offender, Units.bookedPlayer);
 		until(1, 5);
+		// still on the pitch while the referee shows the cards
+		assertEquals(1, offender[52]);
 		until(5, -1);
 		assertEquals(2, offender[52]);
 		assertEquals(75, offender[28]);
