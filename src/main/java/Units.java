@@ -954,7 +954,10 @@ final class Units {
 			record(true);
 		}
 		goalType = setPieceShot == 8 ? 9 : setPieceShot == 5 ? 7 : 0;
-		event(scoring == userTeam() ? 10 : 11);
+		if (period != 4) {
+			// a shootout's kicks have the shootout's own banner at its end
+			event(scoring == userTeam() ? 10 : 11);
+		}
 	}
 
 	static void stopAll() {
@@ -1170,7 +1173,7 @@ final class Units {
 		passTarget = aimType == 1 ? aimPoint : mate != null ? mate : pickMate(p, p[0], p[1], -1);
 		aimPhase();
 		phaseTimer = 0;
-		if ((restartPhase == 5 || restartPhase == 6 || restartPhase == 8) && GameCanvas.scene == 6 && PitchView.bannerState == 5) {
+		if ((restartPhase == 5 || restartPhase == 6 || restartPhase == 8) && gameMode != 2 && GameCanvas.scene == 6 && PitchView.bannerState == 5) {
 			PitchView.commentIndex = restartPhase == 5 ? MathUtil.nextInt() % 8 : MathUtil.nextInt() % 5;
 			PitchView.showSetPieceMessage(8);
 		}
