@@ -6,17 +6,7 @@ import org.junit.Test;
 public class MatchTest {
 	@Before
 	public void setUp() throws Exception {
-		Phone.start();
-		new GameCanvas(new ProjectMain());
-		MathUtil.randomSeed = 5;
-		Squad.load();
-		Config.table = new int[2][13];
-		Engine.init();
-		Units.init();
-		Units.gameMode = 1;
-		for (int step = 0; step < 3; step++) {
-			Units.stepUnit(step);
-		}
+		Phone.startMatch(1);
 	}
 
 	private static void frames(int count, int keys) {

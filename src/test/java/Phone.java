@@ -98,4 +98,16 @@ final class Phone {
 		DeviceFactory.setDevice(DeviceImpl.create(context, Phone.class.getClassLoader(), DeviceImpl.RESIZABLE_LOCATION, J2SEDevice.class));
 		started = true;
 	}
+
+	/** The game started as the MIDlet starts it, then a match of that mode set up as its loading scene does. */
+	static void startMatch(int mode) throws Exception {
+		start();
+		new GameCanvas(new ProjectMain());
+		MathUtil.randomSeed = 5;
+		Squad.load();
+		Units.gameMode = mode;
+		for (int step = 0; step < 3; step++) {
+			Units.stepUnit(step);
+		}
+	}
 }

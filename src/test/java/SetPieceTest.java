@@ -6,14 +6,7 @@ import org.junit.Test;
 public class SetPieceTest {
 	@Before
 	public void setUp() throws Exception {
-		Phone.start();
-		new GameCanvas(new ProjectMain());
-		MathUtil.randomSeed = 5;
-		Squad.load();
-		Config.table = new int[2][13];
-		Engine.init();
-		Units.init();
-		start(1);
+		Phone.startMatch(1);
 	}
 
 	private static void start(int mode) {
