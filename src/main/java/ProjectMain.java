@@ -10,8 +10,9 @@ public final class ProjectMain extends MIDlet {
 	protected void startApp() {
 		if (canvas == null) {
 			canvas = new GameCanvas(this);
+			// shown once: setting it again on a resume would hide it once more after it is shown
+			Display.getDisplay(this).setCurrent(canvas);
 		}
-		Display.getDisplay(this).setCurrent(canvas);
 		canvas.start();
 		GameCanvas.onShown(0);
 	}
