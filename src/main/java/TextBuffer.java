@@ -27,10 +27,6 @@ final class TextBuffer {
 		chars[index] = c;
 	}
 
-	public char charAt(int index) {
-		return chars[index];
-	}
-
 	public int length() {
 		return count;
 	}
