@@ -144,7 +144,6 @@ final class Screen {
 			if (style == 2) {
 				applySound(false);
 			} else if (style == 3) {
-				paused = false;
 				resumed = false;
 				opponentName = teamNames[Units.opponentTeam()];
 				for (int t = 0; t < 2; t++) {
@@ -250,7 +249,8 @@ final class Screen {
 		case 26:
 			Units.players[0].finished = false;
 			Units.players[1].finished = false;
-			paused = false;
+			// the key that chose this is still down when play comes back: it is not a new press there
+			Units.previousKeys = -1;
 			resumed = true;
 			setScreen(pendingScreen >= 0 ? pendingScreen : 16);
 			GameCanvas.setScene(6);

@@ -46,10 +46,6 @@ final class TextBuffer {
 		return this;
 	}
 
-	public TextBuffer append(int value) {
-		return append(String.valueOf(value));
-	}
-
 	public TextBuffer append(short value) {
 		return append(String.valueOf(value));
 	}

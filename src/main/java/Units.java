@@ -109,8 +109,8 @@ final class Units {
 			Engine.ball[k] = 0;
 		}
 		matchPhase = phaseStep = period = minute = second = addedMinutes = 0;
-		winner = endReason = turnState = goalType = kickIndex = previousKeys = clockHalf = 0;
-		goalScorer = eventPlayer = bookedPlayer = setPieceTaker = passTarget = selected = null;
+		winner = endReason = turnState = goalType = kickIndex = previousKeys = clockHalf = setPieceShot = 0;
+		goalScorer = eventPlayer = bookedPlayer = setPieceTaker = passTarget = null;
 		Engine.lastScorer = Engine.ballOwner = null;
 	}
 
@@ -259,6 +259,10 @@ final class Units {
 		default:
 			if (phaseTimer > 24) {
 				whistle();
+				if (phaseStep == 4) {
+					// the first kick-off, or the second half's
+					event(period == 0 ? 4 : 7);
+				}
 				setPhase(2, 0);
 			}
 			break;
@@ -343,7 +347,7 @@ final class Units {
 			stopAll();
 			setPhase(4, 0);
 			if (period == 0) {
-				event(2);
+				event(6);
 			}
 		}
 	}
@@ -366,6 +370,7 @@ final class Units {
 			}
 			kickoff(firstKickoff ^ 1);
 			setPhase(1, 2);
+			event(2);
 		} else {
 			setPhase(15, 0);
 			event(3);
@@ -929,7 +934,8 @@ final class Units {
 	/** A goal: the score, the scorer, the banner and the celebration; the other side kicks off after it. */
 	static void goal() {
 		int[] b = Engine.ball;
-		int scoring = attackGoalY(0) == (b[1] < 16007 ? 0 : Engine.LENGTH) ? 0 : 1;
+		int goalY = b[1] < 16007 ? 0 : Engine.LENGTH;
+		int scoring = attackGoalY(0) == goalY ? 0 : 1;
 		restartTeam = scoring ^ 1;
 		int[] scorer = Engine.players[b[10] & 1][b[10] >> 1];
 		Engine.teamStats[scoring][6]++;
@@ -953,7 +959,14 @@ final class Units {
 		if (period == 4) {
 			record(true);
 		}
-		goalType = setPieceShot == 8 ? 9 : setPieceShot == 5 ? 7 : 0;
+		// the kind of goal for the commentary: an own goal, a penalty, a free kick or a corner straight in, a shot from
+		// outside the box, a long run with the ball, a shot from close in (the last kick's flight starts where it was struck)
+		int[] from = Config.table[1];
+		int dx = from[1] - 12311;
+		int dy = from[2] - goalY;
+		boolean shot = (b[6] & Engine.SHOT) != 0;
+		goalType = scorer[12] != scoring ? 2 : setPieceShot == 8 ? 9 : setPieceShot == 5 ? 7 : setPieceShot == 6 ? 6
+				: shot && !inBox(scoring ^ 1, from[1], from[2]) ? 3 : scorer[21] > 60 ? 10 : shot && dx * dx + dy * dy < 2000 * 2000 ? 1 : 0;
 		if (period != 4) {
 			// a shootout's kicks have the shootout's own banner at its end
 			event(scoring == userTeam() ? 10 : 11);
@@ -1536,12 +1549,13 @@ final class Units {
 	/** The shootout (gameMode 3): the ends are the same for both sides; five kicks each, side 0 first, then one each. */
 	static void startShootout() {
 		period = 4;
-		kickIndex = 0;
+		kickIndex = -1;
 		nextKick();
 	}
 
 	/** The next kick (the taker walks up from the others waiting, the other side's goalkeeper in goal), or the end. */
 	static void nextKick() {
+		kickIndex++;
 		int home = Engine.teamStats[0][15];
 		int away = Engine.teamStats[1][15];
 		if (kickIndex < 10 ? home + 5 - (kickIndex + 1 >> 1) < away || away + 5 - (kickIndex >> 1) < home : (kickIndex & 1) == 0 && home != away) {
@@ -1588,7 +1602,7 @@ final class Units {
 		}
 	}
 
-	/** A shootout kick's mark on the board; a new block of five clears it. */
+	/** A shootout kick's mark on the board (PitchView shows it once the next kick comes); a new block of five clears it. */
 	static void record(boolean scored) {
 		int t = kickIndex & 1;
 		if (kickIndex % 10 == 0) {
@@ -1600,7 +1614,6 @@ final class Units {
 		if (scored) {
 			Engine.teamStats[t][15]++;
 		}
-		kickIndex++;
 	}
 
 	/** A shootout kick not in: saved (the goalkeeper touched it) or missed. */

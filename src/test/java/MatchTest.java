@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -41,6 +42,13 @@ public class MatchTest {
 				Engine.players[t][i][0] = 2000 + i * 300;
 			}
 		}
+	}
+
+	/** What PitchView last chose to comment on: the text block and the line. */
+	private static int commentary(String field) throws Exception {
+		Field f = PitchView.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.getInt(null);
 	}
 
 	@Test
@@ -225,5 +233,67 @@ public class MatchTest {
 		assertEquals(2, Units.winner);
 		assertEquals(15, Units.endReason);
 		assertTrue(Units.players[0].finished && Units.players[1].finished);
+	}
+
+	@Test
+	public void theKeyThatResumesPlayIsNotAPressInTheMatch() {
+		Units.kickoff(Units.userTeam());
+		Units.setPhase(2, 0);
+		int[] kicker = Engine.getBallHolder();
+		Screen.setScreen(16);
+		GameCanvas.setScene(6);
+		frames(1, 0);
+		Screen.finishStep(64, false);
+		GameCanvas.setScene(7);
+		KeyState.pressedKeys = 16;
+		Screen.finishStep(16, false);
+		KeyState.pressedKeys = 0;
+		assertEquals("5 on Resume", 6, GameCanvas.scene);
+		frames(2, 16);
+		assertSame("5 still down leaves the ball", kicker, Engine.getBallHolder());
+		frames(1, 0);
+		frames(1, 16);
+		assertNull("the next 5 plays it", Engine.getBallHolder());
+	}
+
+	@Test
+	public void kickOffsAndTheHalfTimeWhistleAreReported() throws Exception {
+		frames(50, 0);
+		assertEquals("the first kick-off", 576, commentary("lastEventIcon"));
+		loose(16000, 16000, 0);
+		Units.minute = 45 + Units.addedMinutes;
+		frames(1, 0);
+		assertEquals("the half-time whistle", 577, commentary("lastEventIcon"));
+		frames(50, 0);
+		assertEquals("the score at half time", 522, commentary("lastEventIcon"));
+		for (int i = 0; i < 60 && Units.matchPhase != 2; i++) {
+			frames(1, 0);
+		}
+		assertEquals("the second half under way", 580, commentary("lastEventIcon"));
+	}
+
+	/** A shot into the goal side 0 attacks, struck that far out by a player of the team given: the line of block 584 said of it. */
+	private static int goalLine(int team, int distance) throws Exception {
+		loose(12311, 16000, team);
+		Units.minute = 20;
+		int goalY = Units.attackGoalY(0);
+		Engine.ball[1] = goalY - Units.forward(0) * distance;
+		kickTo(12311, goalY + Units.forward(0) * 400, 100, 10);
+		frames(12, 0);
+		assertEquals(584, commentary("lastEventIcon"));
+		return commentary("pendingSoundId");
+	}
+
+	@Test
+	public void goalsAreToldApartByTheScorerAndTheStrike() throws Exception {
+		int line = goalLine(0, 9000);
+		assertTrue("from outside the box", line >= 12 && line <= 14);
+		line = goalLine(0, 1500);
+		assertTrue("from close in", line >= 41 && line <= 43);
+		line = goalLine(1, 4000);
+		assertTrue("into his own net", line >= 44 && line <= 45);
+		Engine.players[0][5][21] = 70;
+		line = goalLine(0, 4000);
+		assertTrue("after a long run with the ball", line >= 0 && line <= 4);
 	}
 }

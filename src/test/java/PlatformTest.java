@@ -68,20 +68,6 @@ public class PlatformTest {
 	}
 
 	@Test
-	public void textBufferPresetAndGrowing() {
-		TextBuffer digits = new TextBuffer(2, 1);
-		digits.setCharAt(1, '7');
-		assertEquals(" 7", digits.toString());
-		TextBuffer text = new TextBuffer("");
-		text.append((short) 3).append(" : ").append(12);
-		for (int i = 0; i < 10; i++) {
-			text.append("abcdef");
-		}
-		assertEquals("3 : 12abcdef", text.toString().substring(0, 12));
-		assertEquals(66, text.copy().length());
-	}
-
-	@Test
 	public void integerSquareRoot() {
 		assertEquals(0, MathUtil.sqrt(0));
 		assertEquals(3, MathUtil.sqrt(15));

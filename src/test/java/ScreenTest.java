@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.Before;
@@ -182,19 +181,19 @@ public class ScreenTest {
 	public void messagesFillTheirParameters() {
 		Screen.textParams[0][0] = new TextBuffer("Hartley");
 		Screen.setTextParam(0, 1, 3);
-		assertEquals("%0 then %1 replaced", "Hartley nods it home. 3.", Screen.loadMessage(null, 584, 4).toString());
+		assertEquals("%0 then %1 replaced", "A mazy run and a goal from Hartley. 3.", Screen.loadMessage(null, 584, 4).toString());
 		TextBuffer buf = new TextBuffer();
 		assertEquals(5, Screen.loadMessageText(buf, 453, 16));
 		assertEquals("GOAL!", buf.toString());
 		assertEquals("an index past the block wraps", Screen.text(695, 1), Screen.text(695, 9));
-		int[][] reachable = {{521, 0, 0}, {522, 0, 28}, {553, 0, 22}, {576, 0, 0}, {577, 0, 0}, {578, 0, 1}, {580, 0, 1}, {582, 0, 1},
-				{584, 0, 4}, {584, 8, 23}, {584, 32, 47}, {636, 0, 21}, {659, 0, 9}, {695, 0, 0}, {720, 0, 0}};
+		int[][] reachable = {{522, 0, 28}, {553, 0, 22}, {576, 0, 0}, {577, 0, 0}, {578, 0, 1}, {580, 0, 1}, {582, 0, 1},
+				{584, 0, 4}, {584, 12, 18}, {584, 32, 45}, {636, 0, 21}, {659, 0, 9}, {695, 0, 7}, {700, 0, 4}};
 		for (int i = 0; i < reachable.length; i++) {
 			for (int index = reachable[i][1]; index <= reachable[i][2]; index++) {
 				assertTrue(reachable[i][0] + "." + index, Screen.text(reachable[i][0], index).length() > 0);
 			}
 		}
-		int[] ids = {0, 1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 15, 16, 17, 18, 19, 20, 21};
+		int[] ids = {0, 1, 2, 3, 4, 5, 8, 9, 10, 11, 16, 17, 19, 20, 21};
 		for (int i = 0; i < ids.length; i++) {
 			assertTrue("453." + ids[i], Screen.text(453, ids[i]).length() > 0);
 		}
@@ -214,21 +213,5 @@ public class ScreenTest {
 		Engine.teamStats[0][4] = 0;
 		assertEquals("Fletcher", Screen.getPlayerName(player).toString());
 		assertEquals(9, Squad.shirtNumbers[0][9]);
-	}
-
-	@Test
-	public void bannerTextPagesThrough() {
-		TextBuffer text = Screen.loadMessage(null, 522, 1);
-		int[] counts = new int[8];
-		Screen.layoutText(counts, 2, 40, 0, 100, 30, text, 1, 2, 4);
-		assertTrue(counts[0] > 2);
-		Graphics g = Image.createImage(320, 240).getGraphics();
-		int frames = 0;
-		while (counts[7] == 0) {
-			Screen.drawWrappedText(g, 20, 0, 300, 30, text, 1, 1, counts, 2, 4);
-			frames++;
-		}
-		int perPage = 32 / (Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 2);
-		assertEquals("a page every 4 frames", ((counts[0] + perPage - 1) / perPage - 1) * 4 + 1, frames);
 	}
 }

@@ -234,4 +234,39 @@ public class SetPieceTest {
 		assertEquals(15, Units.endReason);
 		assertTrue(Units.players[0].finished);
 	}
+
+	/** The kicks the board shows as taken for a side, as PitchView reads them. */
+	private static int marks(int team) {
+		return Units.matchPhase == 15 && Units.kickIndex == 10 ? 5 : Units.kickIndex % 10 + 1 - team >> 1;
+	}
+
+	@Test
+	public void shootoutBoardKeepsItsMarksThroughTheLastKicksGoal() {
+		start(3);
+		boolean[] in = {true, true, false, true, true, true, true, true, true};
+		for (int k = 0; k < 9; k++) {
+			Units.record(in[k]);
+			Units.nextKick();
+		}
+		// the tenth kick, side 1's fifth, goes in
+		int goalY = Units.attackGoalY(1);
+		Units.place(Engine.players[0][0], 2000, goalY);
+		Units.turnState = Units.LIVE;
+		Units.setPhase(18, 53);
+		Engine.curveX = Engine.curveY = 0;
+		Engine.kick(Units.setPieceTaker, 12311, goalY + Units.forward(1) * 400, 100, 8, Engine.SHOT);
+		int celebrated = 0;
+		for (int i = 0; i < 80 && Units.matchPhase != 15; i++) {
+			frame(0);
+			if (Units.matchPhase == 1 && Engine.isGoalScored()) {
+				celebrated++;
+				assertEquals(5, marks(0));
+				assertEquals(4, marks(1));
+			}
+		}
+		assertTrue(celebrated > 40);
+		assertEquals(15, Units.matchPhase);
+		assertEquals(5, marks(1));
+		assertTrue(Units.penaltyResults[1][4] && !Units.penaltyResults[0][1]);
+	}
 }
