@@ -40,7 +40,7 @@ final class Dialog {
 	/** Every 100 ms: the text glides towards where it was scrolled to. */
 	public void tick() {
 		ticks++;
-		scroll += (target - scroll + (target > scroll ? 1 : 0)) / 2;
+		scroll += (target - scroll + (target > scroll ? 1 : -1)) / 2;
 	}
 
 	public void paint(Graphics g) {

@@ -567,6 +567,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 			switch (Screen.variant) {
 			case 2:
 				Screen.showMenu(36, 29);
+				return;
 			case 1:
 				Screen.showMenu(33, 29);
 				break;
@@ -818,7 +819,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 	}
 
 	public static boolean isSoundLoaded(int index) {
-		return soundLoaded[0];
+		return soundLoaded[index];
 	}
 
 	public static void setSoundEnabled(boolean enabled) {

@@ -1131,7 +1131,7 @@ public final class PitchView {
                         if (direction == 1 && particleY[p] > screenHeight) {
                             particleY[p] = -MathUtil.abs(MathUtil.random() % screenHeight) - (particleH[particleLayer[p]] << 1);
                             particleX[p] = MathUtil.abs(MathUtil.random() % (screenWidth + screenHeight + (particleW[particleLayer[p]] << 1)));
-                        } else if (particleY[p] < 0) {
+                        } else if (direction == -1 && particleY[p] < 0) {
                             particleY[p] = MathUtil.abs(MathUtil.random() % screenHeight) - (particleH[particleLayer[p]] << 1);
                             particleX[p] = MathUtil.abs(MathUtil.random() % (screenWidth + screenHeight + (particleW[particleLayer[p]] << 1)));
                         }
@@ -1164,7 +1164,7 @@ public final class PitchView {
             int height = adSet11[(board << 1) + 1];
             int srcX = adSet13[board << 1];
             int srcY = adSet13[(board << 1) + 1];
-            if (x + width >= cameraX && x <= cameraX + screenWidth && y + width >= cameraY && y <= cameraY + viewHeight) {
+            if (x + width >= cameraX && x <= cameraX + screenWidth && y + height >= cameraY && y <= cameraY + viewHeight) {
                 if (board == 5) {
                     x += 13;
                     srcX -= 2;
@@ -1655,7 +1655,7 @@ public final class PitchView {
                         && (Units.matchPhase != 1 || Units.phaseStep != 11 && Units.phaseStep != 1 && Units.phaseStep != 2) && !noName) {
                     TextBuffer name = Screen.getPlayerName(player);
                     Screen.drawText(graphics, 32, nameTextY, 1, name, 0, name.length(), 1, 0, 20);
-                    TextBuffer number = Screen.getNumberText(Squad.shirtNumbers[Engine.teamStats[0][4]][player[9]]);
+                    TextBuffer number = Screen.getNumberText(Squad.shirtNumbers[Engine.teamStats[player[12]][4]][player[9]]);
                     Screen.drawText(graphics, 19, nameTextY, 1, number, 0, number.length(), 1, 0, 1);
                     graphics.setClip(0, 0, 320, 240);
                     cardOffset = 3;
@@ -3052,9 +3052,9 @@ public final class PitchView {
                     if (ball != null && target != null) {
                         int angle = MathUtil.angle(ball, target);
                         int distance = MathUtil.distance(ball, target);
-                        int x = Integer.MIN_VALUE;
-                        int y = Integer.MIN_VALUE;
-                        int z = Integer.MIN_VALUE;
+                        int x = ball[0];
+                        int y = ball[1];
+                        int z = 0;
                         int step = 1;
                         for (int i = 0; i < 9; i++) {
                             pieceBuf[i] = Engine.ball[i];

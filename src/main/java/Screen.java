@@ -329,14 +329,14 @@ final class Screen {
 	}
 
 	/** The key bits of the taps since the last call (a soft key label: 64 or 32; elsewhere on a screen without items: 16) and of the keys pressed in this frame. */
-	public static int readButtons() {
+	public static synchronized int readButtons() {
 		int buttons = tapKeys | KeyState.pressedKeys;
 		tapKeys = 0;
 		return buttons;
 	}
 
 	/** A press or drag at (x, y); (-1, -1) on release: a tap is where the pointer was last. */
-	public static void pointerAt(int x, int y) {
+	public static synchronized void pointerAt(int x, int y) {
 		if (GameCanvas.scene == 6 || x < 0) {
 			// a release reaches the match's buttons too: one held when play stopped is let go
 			TouchControls.pointer(x, y);

@@ -10,14 +10,18 @@ final class Setup {
 	/** Reads the settings saved last time, if any. */
 	public static void loadSetup() {
 		loaded = false;
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(STORE, false);
+			store = RecordStore.openRecordStore(STORE, false);
 			byte[] data = store.getRecord(1);
-			store.closeRecordStore();
 			GameCanvas.musicOn = data[0] != 0;
 			GameCanvas.sfxOn = data[1] != 0;
 			GameCanvas.vibrate = data[2] != 0;
 			loaded = true;
+		} catch (Exception e) {
+		}
+		try {
+			store.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}
@@ -33,15 +37,19 @@ final class Setup {
 
 	public static void saveSetup() {
 		byte[] data = {(byte) (GameCanvas.musicOn ? 1 : 0), (byte) (GameCanvas.sfxOn ? 1 : 0), (byte) (GameCanvas.vibrate ? 1 : 0)};
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
+			store = RecordStore.openRecordStore(STORE, true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(data, 0, data.length);
 			} else {
 				store.setRecord(1, data, 0, data.length);
 			}
-			store.closeRecordStore();
 			loaded = true;
+		} catch (Exception e) {
+		}
+		try {
+			store.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}

@@ -30,12 +30,12 @@ final class SoundPlayer {
 			if (data != null) {
 				String type = data.length > 3 && data[0] == 'M' && data[1] == 'T' ? "audio/midi" : "audio/x-wav";
 				Player player = Manager.createPlayer(new ByteArrayInputStream(data), type);
+				players[index] = player;
 				player.realize();
 				player.prefetch();
-				players[index] = player;
 			}
 		} catch (Throwable e) {
-			players[index] = null;
+			unloadSample(index);
 		}
 	}
 
@@ -113,8 +113,8 @@ final class SoundPlayer {
 	public void beginRequest(int newPriority) {
 		if (newPriority >= priority) {
 			stopAll();
+			priority = newPriority;
 		}
-		priority = newPriority;
 	}
 
 	/** Whether sound output is on. */

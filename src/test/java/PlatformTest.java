@@ -6,7 +6,11 @@ public class PlatformTest {
 	@Test
 	public void startDecodesTheTrigTables() throws Exception {
 		Phone.start();
-		new GameCanvas(new ProjectMain());
+		GameCanvas canvas = new GameCanvas(new ProjectMain());
+		assertTrue(GameCanvas.isSoundLoaded(2));
+		GameCanvas.stopAndClearSounds();
+		canvas.loadSound(1);
+		assertTrue("each sample answers for itself", GameCanvas.isSoundLoaded(1) && !GameCanvas.isSoundLoaded(0));
 		assertEquals(0, MathUtil.sin(0));
 		assertEquals(65536, MathUtil.sin(64));
 		assertEquals(-65536, MathUtil.cos(128));
