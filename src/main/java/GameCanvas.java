@@ -425,12 +425,11 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 			Screen.pendingScreen = -1;
 			if (scene == 6 && Units.endReason != 7 && Units.endReason != 16) {
 				if (Units.gameMode == 4) {
-					Units.players[Units.humanIndex()].queued = true;
+					Units.teams[Units.userTeam()].queued = true;
 				} else {
 					Screen.slots[1] = 0;
-					Unit tempUnit = Units.players[0];
-					Units.players[1].finished = true;
-					tempUnit.finished = true;
+					Units.teams[1].finished = true;
+					Units.teams[0].finished = true;
 				}
 				if (Units.gameMode == 4 && Screen.screenId == 1) {
 					Screen.pendingScreen = 16;
@@ -515,8 +514,8 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 				Screen.paused = true;
 				Screen.pendingScreen = -1;
 				for (int i = 0; i < 2; i++) {
-					if (Units.players[i].meter.isActive()) {
-						Units.players[i].meter.release();
+					if (Units.teams[i].meter.isActive()) {
+						Units.teams[i].meter.release();
 					}
 				}
 			}
@@ -684,19 +683,19 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 			if (Units.gameMode == 4) {
 				timing = false;
 			}
-			if (Units.gameMode == 4 && (pendingSwap || Units.players[Units.otherIndex()].queued)) {
-				Units.players[Units.otherIndex()].queued = false;
+			if (Units.gameMode == 4 && (pendingSwap || Units.teams[Units.opponentTeam()].queued)) {
+				Units.teams[Units.opponentTeam()].queued = false;
 				pendingSwap = false;
-				Units.players[Units.humanIndex()].finished = true;
+				Units.teams[Units.userTeam()].finished = true;
 			}
-			if (Units.players[0].finished || Units.players[1].finished) {
+			if (Units.teams[0].finished || Units.teams[1].finished) {
 				setScene(7);
-			} else if (Units.players[0].acted || Units.players[1].acted) {
+			} else if (Units.teams[0].acted || Units.teams[1].acted) {
 				if (Engine.status(Units.turnState) == 2) {
 					setScene(10);
 				}
-				Units.players[0].acted = false;
-				Units.players[1].acted = false;
+				Units.teams[0].acted = false;
+				Units.teams[1].acted = false;
 			} else {
 				turnSide ^= 1;
 				if (Units.gameMode == 4 && Screen.introDone) {

@@ -177,7 +177,7 @@ final class Screen {
 		lastKeys = keys;
 		if (GameCanvas.scene == 6) {
 			if ((pressed & 64) != 0) {
-				Units.players[Units.userTeam()].finished = true;
+				Units.teams[Units.userTeam()].finished = true;
 			}
 			return;
 		}
@@ -247,8 +247,8 @@ final class Screen {
 			break;
 		case 10:
 		case 26:
-			Units.players[0].finished = false;
-			Units.players[1].finished = false;
+			Units.teams[0].finished = false;
+			Units.teams[1].finished = false;
 			// the key that chose this is still down when play comes back: it is not a new press there
 			Units.previousKeys = -1;
 			resumed = true;

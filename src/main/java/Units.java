@@ -5,7 +5,6 @@
  * 15 the result.
  */
 final class Units {
-	public static Unit[] players;
 	public static Unit[] teams;
 	public static int[] selected;
 	public static int matchPhase;
@@ -80,8 +79,7 @@ final class Units {
 	static boolean touchAim;
 
 	public static void init() {
-		players = new Unit[] {new Unit(), new Unit()};
-		teams = players;
+		teams = new Unit[] {new Unit(), new Unit()};
 	}
 
 	/** Clears the match (and takes the game mode when one is given). */
@@ -90,7 +88,7 @@ final class Units {
 			gameMode = mode;
 		}
 		for (int t = 0; t < 2; t++) {
-			Unit side = players[t];
+			Unit side = teams[t];
 			side.finished = side.acted = side.queued = side.locked = false;
 			side.flags = side.cursorActive = 0;
 			side.controlledPlayer = side.passReceiver = side.throughReceiver = null;
@@ -158,7 +156,7 @@ final class Units {
 		int pressed = freshInput ? 0 : keys & ~previousKeys;
 		previousKeys = keys;
 		if ((pressed & 128) != 0 && Engine.status(turnState) == 2) {
-			players[userTeam()].acted = true;
+			teams[userTeam()].acted = true;
 		}
 		phaseTimer++;
 		switch (matchPhase) {
@@ -195,7 +193,7 @@ final class Units {
 				short other = Engine.teamStats[opponentTeam()][6];
 				winner = own > other ? 1 : own < other ? 2 : 3;
 				endReason = 15;
-				players[0].finished = players[1].finished = true;
+				teams[0].finished = teams[1].finished = true;
 			}
 			break;
 		default:
@@ -216,7 +214,7 @@ final class Units {
 		for (int t = 0; t < 2; t++) {
 			updateOffsideLine(t);
 		}
-		int[] c = players[userTeam()].controlledPlayer;
+		int[] c = teams[userTeam()].controlledPlayer;
 		if (c != null) {
 			boolean own = Engine.ballOwner == c || c == setPieceTaker && attackingTeam == c[12];
 			int[] first = own ? Engine.getPassTarget(c) : null;
@@ -1630,14 +1628,6 @@ final class Units {
 
 	public static int opponentTeam() {
 		return userTeam() ^ 1;
-	}
-
-	public static int humanIndex() {
-		return userTeam();
-	}
-
-	public static int otherIndex() {
-		return humanIndex() ^ 1;
 	}
 
 	/** The ball is dead for a restart. */

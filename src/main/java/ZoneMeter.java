@@ -72,7 +72,7 @@ final class ZoneMeter {
         state = 2;
         if (this.data != null) {
             // clear the owner's flag bits
-            Units.players[this.data[12]].flags &= 0xfffffe6f;
+            Units.teams[this.data[12]].flags &= 0xfffffe6f;
         }
         this.data = null;
         Units.selected = null;

@@ -228,11 +228,11 @@ public class MatchTest {
 		Units.minute = 45 + Units.addedMinutes;
 		frames(60, 0);
 		assertEquals(15, Units.matchPhase);
-		assertFalse(Units.players[0].finished);
+		assertFalse(Units.teams[0].finished);
 		frames(55, 0);
 		assertEquals(2, Units.winner);
 		assertEquals(15, Units.endReason);
-		assertTrue(Units.players[0].finished && Units.players[1].finished);
+		assertTrue(Units.teams[0].finished && Units.teams[1].finished);
 	}
 
 	@Test

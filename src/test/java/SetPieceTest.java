@@ -232,7 +232,7 @@ public class SetPieceTest {
 		}
 		assertEquals(1, Units.winner);
 		assertEquals(15, Units.endReason);
-		assertTrue(Units.players[0].finished);
+		assertTrue(Units.teams[0].finished);
 	}
 
 	/** The kicks the board shows as taken for a side, as PitchView reads them. */
