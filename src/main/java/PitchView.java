@@ -317,10 +317,10 @@ public final class PitchView {
                     if (GameCanvas.frameRate == 12) {
                         bannerSpeedChars /= 2;
                     }
-                    byte[] refereePalette = Resources.loadBytes("/refereepal.bin");
+                    byte[] refereePalette = Resources.readBytes("/refereepal.bin");
                     int refereeColorCount = (refereePalette[4] & 0xff | (refereePalette[5] & 0xff) << 8) / 3;
                     admannSprite = Misc.loadWithPalette("/referee.spr", refereePalette, 8, refereeColorCount, 1, true);
-                    byte[] cardPalette = Resources.loadBytes("/ref_cardpal.bin");
+                    byte[] cardPalette = Resources.readBytes("/ref_cardpal.bin");
                     int cardColorCount = (cardPalette[4] & 0xff | (cardPalette[5] & 0xff) << 8) / 3;
                     admanSprite2 = Misc.loadWithPalette("/ref_card.spr", cardPalette, 8, cardColorCount, 2, true);
                     refereeFrames = new int[]{0, 0, 0, 0, 1, 2, 3, 3, 3, 3, 3, 3, 3, 3, 2, 1, 0, 0, 0, 0};
@@ -2748,7 +2748,7 @@ public final class PitchView {
         try {
             switch (type) {
                 case 0: {
-                    byte[] pointerPalette = Resources.loadBytes("/pointers_newpal.bin");
+                    byte[] pointerPalette = Resources.readBytes("/pointers_newpal.bin");
                     int colorCount = pointerPalette[4] & 0xff | (pointerPalette[5] & 0xff) << 8;
                     int paletteCount = (pointerPalette.length - 8) / colorCount;
                     pointersSprite = Misc.loadWithPalette("/pointers_new.spr", pointerPalette, 8, colorCount / 3, paletteCount, true);

@@ -45,10 +45,6 @@ final class Resources {
 		return data == null ? 0 : data.length;
 	}
 
-	public static byte[] loadBytes(String path) {
-		return readBytes(path);
-	}
-
 	/** The first size bytes of the file. */
 	public static byte[] readFile(String path, int size) {
 		byte[] data = readBytes(path);
