@@ -776,7 +776,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 	}
 
 	public static void playSound(int soundIndex, int pan) {
-		if (GameCanvas.sound.isPlaying()) {
+		if (GameCanvas.sound.isOn()) {
 			byte priority = 65;
 			GameCanvas.sound.beginRequest(priority);
 			clearSoundRequest();
@@ -813,8 +813,8 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 		}
 	}
 
-	public static boolean isSoundPlaying() {
-		return sound.isPlaying();
+	public static boolean isSoundOn() {
+		return sound.isOn();
 	}
 
 	public static boolean isSoundLoaded(int index) {

@@ -160,7 +160,7 @@ final class Misc {
 	}
 
 	/** Limits drawing to the box: what the caller draws next shows only inside it. */
-	public static void fillBox(Graphics g, int x, int y, int w, int h) {
+	public static void clip(Graphics g, int x, int y, int w, int h) {
 		g.setClip(x, y, w, h);
 	}
 }

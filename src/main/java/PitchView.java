@@ -1318,7 +1318,7 @@ public final class PitchView {
                         } else {
                             width = skillBar.getFrameWidth(segFrame);
                         }
-                        Misc.fillBox(graphics, x + 1, barY - 45, width, skillBar.getFrameHeight(0));
+                        Misc.clip(graphics, x + 1, barY - 45, width, skillBar.getFrameHeight(0));
                         skillBar.draw(graphics, x + 1, barY - 45, segFrame, 0, 0, 0);
                     }
                 }
@@ -1678,7 +1678,7 @@ public final class PitchView {
                 } else {
                     staminaWidth = (player[79] << 6) / 25600 + 1;
                 }
-                Misc.fillBox(graphics, 10, cardRowY, staminaWidth, 2);
+                Misc.clip(graphics, 10, cardRowY, staminaWidth, 2);
                 plrBar.draw(graphics, 10, cardRowY, 0, 0, 20, 0);
             }
         }
@@ -1806,7 +1806,7 @@ public final class PitchView {
         }
         if (GameCanvas.scene != 7 && bannerState != 5) {
             Screen.drawBannerBackground(graphics, bannerX, bannerY, screenWidth - bannerX, 50);
-            Misc.fillBox(graphics, bannerX, bannerY, screenWidth - bannerX, 50);
+            Misc.clip(graphics, bannerX, bannerY, screenWidth - bannerX, 50);
             if (bannerStyle != 2 && bannerStyle != 0) {
                 Screen.drawWrappedText(graphics, bannerX, bannerY + 2, screenWidth - bannerX, 46, bannerText, bannerStyle, bannerMode, bannerCounts, 2, 48);
             } else {

@@ -118,7 +118,7 @@ final class SoundPlayer {
 	}
 
 	/** Whether sound output is on. */
-	public boolean isPlaying() {
+	public boolean isOn() {
 		return !muted;
 	}
 }

@@ -94,7 +94,7 @@ public class ScreenTest {
 		press(8);
 		press(16);
 		assertFalse(GameCanvas.musicOn);
-		assertFalse("music off mutes the player", GameCanvas.isSoundPlaying());
+		assertFalse("music off mutes the player", GameCanvas.isSoundOn());
 		press(8);
 		press(16);
 		assertFalse(GameCanvas.sfxOn);
