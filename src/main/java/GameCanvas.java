@@ -36,7 +36,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 	public static int counter = 0;
 	public static int turnSide = 0;
 	/** Key state stored per turn side. */
-	public static int[] turnTimes = new int[2];
+	public static int[] turnKeys = new int[2];
 	public static boolean musicOn = false;
 	public static boolean sfxOn = false;
 	public static boolean vibrate = false;
@@ -159,7 +159,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 		clearSoundRequest();
 		for (int index = 0; index < 3; index++)
 		{
-			for (int i = 0; i < 2; i = (byte) (i + 1)) {
+			for (int i = 0; i < 2; i++) {
 				if (Resources.fileSize("/snd" + index + soundExtensions[i]) > 0) {
 					GameCanvas.sound.loadSample(index);
 					break;
@@ -229,14 +229,10 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 
 	public static void onHidden(int source) {
 		if (state == 2) {
-			byte doHide = 0;
 			if (source == 0) {
 				KeyState.keys = 0;
 				KeyState.wake = true;
 				sound.stopAll();
-				doHide = 1;
-			}
-			if (doHide != 0) {
 				setState(3);
 			}
 		}
@@ -249,14 +245,9 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 
 	public static void onShown(int source) {
 		if (state == 3) {
-			byte doShow = 0;
 			if (source == 0) {
 				KeyState.keys = 0;
 				KeyState.wake = true;
-				doShow = 1;
-			}
-			if (doShow != 0) {
-				KeyState.keys = 0;
 				setState(2);
 				if (soundId >= 0) {
 					playSound(soundId, soundFlags);
@@ -269,7 +260,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 		long msPerFrame = 84;
 		long elapsed;
 		int targetMs;
-		boolean keyPressed;
+		boolean freshInput;
 		while (thread != null || !initialized) {
 			try {
 				if (state == 1) {
@@ -277,9 +268,9 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 					setState(2);
 				}
 				if (state == 2) {
-					keyPressed = KeyState.wake;
+					freshInput = KeyState.wake;
 					KeyState.wake = false;
-					updateFrame(keyPressed);
+					updateFrame(freshInput);
 				}
 				if (state == 4) {
 					midlet.notifyDestroyed();
@@ -291,9 +282,9 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 					if (timing) {
 						long frameStart = System.currentTimeMillis();
 						long now = System.currentTimeMillis();
-						int frameDuration1 = (int) (now - GameCanvas.lastFrameStart);
+						int frameDuration = (int) (now - GameCanvas.lastFrameStart);
 						elapsed = now - GameCanvas.lastFrameEnd;
-						GameCanvas.frameElapsed = frameDuration1;
+						GameCanvas.frameElapsed = frameDuration;
 						if (frameStart - GameCanvas.fpsWindowStart >= 1000L) {
 							GameCanvas.fpsValue = GameCanvas.fpsCounter;
 							GameCanvas.fpsCounter = 0;
@@ -651,11 +642,9 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 			return;
 		case 1:
 		case 4:
-			do {
-				Screen.finishStep(KeyState.keys, freshInput);
-				KeyState.keys = 0;
-				return;
-			} while (false);
+			Screen.finishStep(KeyState.keys, freshInput);
+			KeyState.keys = 0;
+			return;
 		case 2:
 			int isOver = -1;
 			int elapsedTime = (int) System.currentTimeMillis() - logoTime;
@@ -700,7 +689,7 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 				turnSide ^= 1;
 				if (Units.gameMode == 4 && Screen.introDone) {
 					if (Units.endReason == 16 || Units.endReason == 7) {
-						turnTimes[turnSide] = KeyState.keys;
+						turnKeys[turnSide] = KeyState.keys;
 					} else {
 						if (pendingClear) {
 							clearFlag = false;
@@ -718,11 +707,9 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 		case 7:
 		case 10:
 			Screen.transition = 1;
-			do {
-				Screen.finishStep(KeyState.keys, freshInput);
-				KeyState.keys = 0;
-				return;
-			} while (false);
+			Screen.finishStep(KeyState.keys, freshInput);
+			KeyState.keys = 0;
+			return;
 		case 8:
 			if (Screen.dialog.isActive()) {
 				try {
@@ -775,16 +762,15 @@ final class GameCanvas extends GameBase implements InputListener, Runnable {
 		Screen.pointerAt(x, y);
 	}
 
-	public static void playSound(int soundIndex, int pan) {
+	public static void playSound(int soundIndex, int flags) {
 		if (GameCanvas.sound.isOn()) {
-			byte priority = 65;
-			GameCanvas.sound.beginRequest(priority);
+			GameCanvas.sound.beginRequest(65);
 			clearSoundRequest();
-			if ((pan & 4) != 0) {
+			if ((flags & 4) != 0) {
 				soundId = soundIndex;
-				soundFlags = pan;
+				soundFlags = flags;
 			}
-			if ((pan & 2) == 2) {
+			if ((flags & 2) == 2) {
 				GameCanvas.sound.setLoop(-1);
 			} else {
 				GameCanvas.sound.setLoop(1);
