@@ -28,9 +28,9 @@ final class ZoneMeter {
         ranges = new int[18];
     }
 
-    public final void start(int[] table, int startValue, int duration, int mode, int speed) {
-        this.data = table;
-        this.rangeCount = startValue;
+    public final void start(int[] owner, int rangeCount, int duration, int mode, int speed) {
+        this.data = owner;
+        this.rangeCount = rangeCount;
         this.duration = duration;
         this.mode = mode;
         this.speedParam = speed;
@@ -95,12 +95,7 @@ final class ZoneMeter {
     }
 
     public final boolean isActive() {
-        int s = state;
-        if (s != 1 && s != 4) {
-            return false;
-        } else {
-            return true;
-        }
+        return state == 1 || state == 4;
     }
 
     public final int getRangeType() {
