@@ -21,25 +21,25 @@ public final class PitchView {
     public static int auxValue;
     public static int screenWidth;
     public static int screenHeight;
-    private static int[] adSet05;
-    private static int[] adSet06;
-    private static int[] adSet07;
-    private static int[] adSet08;
-    private static int[] adSet09;
-    private static int[] adSet10;
-    private static int[] adSet11;
-    private static int[] adSet12;
-    private static int[] adSet13;
-    private static boolean adLoaded;
+    private static int[] centreCircle;
+    private static int[] penaltyAreaLeft;
+    private static int[] penaltyAreaRight;
+    private static int[] goalAreaLeft;
+    private static int[] goalAreaRight;
+    private static int[] pitchOutline;
+    private static int[] boardSizes;
+    private static int[] boardCentres;
+    private static int[] boardSources;
+    private static boolean pitchDataLoaded;
     private static Misc cornerSprite;
     private static int cornerW;
     private static int cornerH;
     private static int[][] cornerPositions;
-    private static int[][] cornerTemplate = {{10948, 0}, {13674, 0}, {10948, 32015}, {13674, 32015}};
+    private static int[][] goalPosts = {{10948, 0}, {13674, 0}, {10948, 32015}, {13674, 32015}};
     private static Misc netSprite;
     private static int netW;
     private static int netH;
-    private static int[] adPositions;
+    private static int[] netPositions;
     private static int speedStepLarge;
     private static int speedNegStepX;
     private static int speedStepX;
@@ -81,7 +81,7 @@ public final class PitchView {
     private static Misc pointersSprite;
     private static short[] markerPos;
     private static boolean[] toggledFlags;
-    private static int clearMarker;
+    private static int selectedMarkerFrame;
     private static Misc offsideImage;
     private static int[] markerScreenPos = new int[2];
     private static Misc penaltiesSprite;
@@ -97,7 +97,7 @@ public final class PitchView {
     private static int scoreY;
     private static int nameTextY;
     private static int cardRowY;
-    private static final byte[] poseTable = {0, 0, 0, 43, 57, 50, 58, 104, 34, 40, 87, -96, 57, 107, -74, 79, -127, 92, -80,
+    private static final byte[] presetShades = {0, 0, 0, 43, 57, 50, 58, 104, 34, 40, 87, -96, 57, 107, -74, 79, -127, 92, -80,
             0, 0, -52, 28, 27, -106, 88, 15, -40, -37, -46, -15, -14, -11, -86, -58, 120};
     private static Misc[] ballSprites;
     private static Misc[][] playerSprites;
@@ -128,21 +128,21 @@ public final class PitchView {
     private static int bannerStyle;
     private static int bannerMode;
     private static int[] bannerCounts;
-    private static int lastKeyA;
-    private static int lastKeyB;
+    private static int lastTextId;
+    private static int lastTextIndex;
     private static int bannerHold;
     private static int eventDelay;
     private static boolean eventPending;
-    private static int pendingSoundId;
-    private static int lastEventIcon;
+    private static int eventTextIndex;
+    private static int eventTextId;
     private static int eventTimer;
     private static int eventType;
     public static int bannerSpan;
-    private static Misc admanSprite;
+    private static Misc managerSprite;
     private static int managerPose;
-    private static final int[] frameOrder;
+    private static final int[] managerFrames;
     private static int managerTick;
-    private static int[] frameDurationsBuf;
+    private static int[] managerFrameDurations;
     public static int commentIndex;
     private static int commentTextId;
     private static int commentKey;
@@ -161,7 +161,7 @@ public final class PitchView {
     private static int buttonTop;
     private static boolean topHud;
     private static Misc setPieceSprite;
-    private static int[] pieceBuf;
+    private static int[] flightBuf;
     private static int fadeLevel;
     public static int fadeState;
     private static boolean fadeIn;
@@ -174,17 +174,17 @@ public final class PitchView {
     private static int cardsCounter;
     private static int cardsBase;
     private static int cardsTimer;
-    private static Misc admannSprite;
-    private static Misc admanSprite2;
-    private static int setPieceX;
-    private static int setPieceY;
+    private static Misc refereeSprite;
+    private static Misc refereeCardSprite;
+    private static int refereePitchX;
+    private static int refereePitchY;
     public static boolean cardsDone;
 
     static {
         halfIconWidth = 36 / 2;
-        frameOrder = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        managerFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
         NO_POS = -99999;
-        pieceBuf = new int[9];
+        flightBuf = new int[9];
     }
 
     public static void loadStage(int stage) {
@@ -291,7 +291,7 @@ public final class PitchView {
                     break;
                 case 2:
                     netSprite = Misc.load("/net_multibox_new_lowheap.spr");
-                    adPositions = Resources.loadInts("/ad21.bin", true);
+                    netPositions = Resources.loadInts("/ad21.bin", true);
                     netW = netSprite.getFrameWidth(0);
                     netH = netSprite.getFrameHeight(0);
                     System.gc();
@@ -308,35 +308,35 @@ public final class PitchView {
                     int[] kit = new int[2];
                     kit[0] = teamColors[0];
                     kit[1] = teamColors[1];
-                    byte[] spriteData = buildSpriteData(kit, 9, 4, true);
+                    byte[] spriteData = buildManagerPalette(kit, 9, 4, true);
                     byte[] managerPalette = new byte[27];
                     System.arraycopy(spriteData, 0, managerPalette, 0, 27);
-                    admanSprite = Misc.loadWithPalette(managerPath, managerPalette, 0, 9, 1, false);
-                    frameDurationsBuf = new int[]{12, 6, 3, 8, 6, 6};
+                    managerSprite = Misc.loadWithPalette(managerPath, managerPalette, 0, 9, 1, false);
+                    managerFrameDurations = new int[]{12, 6, 3, 8, 6, 6};
                     bannerSpeedChars = 120;
                     if (GameCanvas.frameRate == 12) {
                         bannerSpeedChars /= 2;
                     }
                     byte[] refereePalette = Resources.readBytes("/refereepal.bin");
                     int refereeColorCount = (refereePalette[4] & 0xff | (refereePalette[5] & 0xff) << 8) / 3;
-                    admannSprite = Misc.loadWithPalette("/referee.spr", refereePalette, 8, refereeColorCount, 1, true);
+                    refereeSprite = Misc.loadWithPalette("/referee.spr", refereePalette, 8, refereeColorCount, 1, true);
                     byte[] cardPalette = Resources.readBytes("/ref_cardpal.bin");
                     int cardColorCount = (cardPalette[4] & 0xff | (cardPalette[5] & 0xff) << 8) / 3;
-                    admanSprite2 = Misc.loadWithPalette("/ref_card.spr", cardPalette, 8, cardColorCount, 2, true);
+                    refereeCardSprite = Misc.loadWithPalette("/ref_card.spr", cardPalette, 8, cardColorCount, 2, true);
                     refereeFrames = new int[]{0, 0, 0, 0, 1, 2, 3, 3, 3, 3, 3, 3, 3, 3, 2, 1, 0, 0, 0, 0};
                     refereeSteps = new int[]{0, 0, 0, 0, 1, 2, 3, 3, 3, 3, 2, 1, -1, 1, 2, 3, 3, 3, 3, 3, 3, 2, 1, 0, 0, 0};
                     setPieceSprite = Misc.load("/setpiece.spr");
-                    if (!adLoaded) {
-                        adSet05 = Resources.loadInts("/ad05.bin", true);
-                        adSet06 = Resources.loadInts("/ad06.bin", true);
-                        adSet07 = Resources.loadInts("/ad07.bin", true);
-                        adSet08 = Resources.loadInts("/ad08.bin", true);
-                        adSet09 = Resources.loadInts("/ad09.bin", true);
-                        adSet10 = Resources.loadInts("/ad10.bin", true);
-                        adSet11 = Resources.loadInts("/ad11.bin", true);
-                        adSet12 = Resources.loadInts("/ad12.bin", true);
-                        adSet13 = Resources.loadInts("/ad13.bin", true);
-                        adLoaded = true;
+                    if (!pitchDataLoaded) {
+                        centreCircle = Resources.loadInts("/ad05.bin", true);
+                        penaltyAreaLeft = Resources.loadInts("/ad06.bin", true);
+                        penaltyAreaRight = Resources.loadInts("/ad07.bin", true);
+                        goalAreaLeft = Resources.loadInts("/ad08.bin", true);
+                        goalAreaRight = Resources.loadInts("/ad09.bin", true);
+                        pitchOutline = Resources.loadInts("/ad10.bin", true);
+                        boardSizes = Resources.loadInts("/ad11.bin", true);
+                        boardCentres = Resources.loadInts("/ad12.bin", true);
+                        boardSources = Resources.loadInts("/ad13.bin", true);
+                        pitchDataLoaded = true;
                     }
                     break;
                 }
@@ -363,7 +363,7 @@ public final class PitchView {
                     speedNegStepX = -(screenWidth / 10);
                     speedStepX = screenWidth / 10;
                     Resources.loadInts("/ad22.bin", true);
-                    initPlayerTrails();
+                    initParticles();
                     redrawPending = true;
                     break;
                 }
@@ -405,9 +405,9 @@ public final class PitchView {
         try {
             playerSprites = null;
             legSprites = null;
-            admanSprite = null;
-            admannSprite = null;
-            admanSprite2 = null;
+            managerSprite = null;
+            refereeSprite = null;
+            refereeCardSprite = null;
             refereeFrames = null;
             refereeSteps = null;
             posTable = null;
@@ -906,13 +906,13 @@ public final class PitchView {
                                     posTable[49][1] = projectedPos[1];
                                     screenYs[49] = projectedPos[1];
                                     if (index == controlled[33]) {
-                                        clearMarker = 2;
+                                        selectedMarkerFrame = 2;
                                     } else if (index == controlled[32]) {
-                                        clearMarker = 3;
+                                        selectedMarkerFrame = 3;
                                     } else if (index == controlled[9]) {
-                                        clearMarker = 0;
+                                        selectedMarkerFrame = 0;
                                     } else {
-                                        clearMarker = 5;
+                                        selectedMarkerFrame = 5;
                                     }
                                 }
                             }
@@ -935,7 +935,7 @@ public final class PitchView {
                 screenYs[45] = projectedPos[1];
             }
             for (int i = 0; i < 4; i++) {
-                projectToScreen(cornerTemplate[i][0], cornerTemplate[i][1], 0);
+                projectToScreen(goalPosts[i][0], goalPosts[i][1], 0);
                 posTable[i + 50][0] = projectedPos[0];
                 posTable[i + 50][1] = projectedPos[1];
                 screenYs[i + 50] = projectedPos[1];
@@ -952,7 +952,7 @@ public final class PitchView {
                 screenYs[i + 55] = cornerPositions[i][1];
             }
             if (Units.gameMode != 2) {
-                projectToScreen(setPieceX, setPieceY, 0);
+                projectToScreen(refereePitchX, refereePitchY, 0);
                 posTable[75][0] = projectedPos[0];
                 posTable[75][1] = projectedPos[1];
                 screenYs[75] = projectedPos[1];
@@ -1050,17 +1050,17 @@ public final class PitchView {
             if (eventPending) {
                 int messageIndex = -1;
                 if (eventType != 9) {
-                    messageIndex = pendingSoundId;
+                    messageIndex = eventTextIndex;
                 }
                 if (GameCanvas.scene != 7 && messageIndex >= 0) {
-                    showMessage(0, eventDelay, 1, lastEventIcon, pendingSoundId, 1, 1);
-                    pendingSoundId = -1;
+                    showMessage(0, eventDelay, 1, eventTextId, eventTextIndex, 1, 1);
+                    eventTextIndex = -1;
                 }
             }
             if (eventPending && --eventTimer == 0) {
-                selectEventIcon(false, -1);
+                selectEventMessage(false, -1);
             }
-            if (++managerTick / frameDurationsBuf[managerPose] >= 2) {
+            if (++managerTick / managerFrameDurations[managerPose] >= 2) {
                 managerTick = 0;
             }
             if (!cardsDone && --cardsTimer == 0) {
@@ -1149,21 +1149,21 @@ public final class PitchView {
         graphics.setClip(0, 0, 320, viewHeight);
         graphics.setClip(0, 0, 320, 240);
         graphics.setColor(12249238);
-        drawLines(graphics, adSet10, 0, 14);
+        drawLines(graphics, pitchOutline, 0, 14);
         graphics.setColor(12249238);
-        drawLines(graphics, adSet05, 0, 14);
-        drawLines(graphics, adSet06, 0, 8);
-        drawLines(graphics, adSet07, 0, 8);
-        drawLines(graphics, adSet08, 0, 8);
-        drawLines(graphics, adSet09, 0, 8);
+        drawLines(graphics, centreCircle, 0, 14);
+        drawLines(graphics, penaltyAreaLeft, 0, 8);
+        drawLines(graphics, penaltyAreaRight, 0, 8);
+        drawLines(graphics, goalAreaLeft, 0, 8);
+        drawLines(graphics, goalAreaRight, 0, 8);
         graphics.setColor(12249238);
         for (int board = 0; board < 10; board++) {
-            int x = adSet12[board << 1] - (adSet11[board << 1] >> 1);
-            int y = adSet12[(board << 1) + 1] - (adSet11[(board << 1) + 1] >> 1);
-            int width = adSet11[board << 1];
-            int height = adSet11[(board << 1) + 1];
-            int srcX = adSet13[board << 1];
-            int srcY = adSet13[(board << 1) + 1];
+            int x = boardCentres[board << 1] - (boardSizes[board << 1] >> 1);
+            int y = boardCentres[(board << 1) + 1] - (boardSizes[(board << 1) + 1] >> 1);
+            int width = boardSizes[board << 1];
+            int height = boardSizes[(board << 1) + 1];
+            int srcX = boardSources[board << 1];
+            int srcY = boardSources[(board << 1) + 1];
             if (x + width >= cameraX && x <= cameraX + screenWidth && y + height >= cameraY && y <= cameraY + viewHeight) {
                 if (board == 5) {
                     x += 13;
@@ -1184,8 +1184,8 @@ public final class PitchView {
         int managerX = 0 - cameraX;
         int managerY = 0 - cameraY;
         if (managerX + 32 >= 0 && managerX <= screenWidth && managerY + 48 >= 0 && managerY <= screenHeight) {
-            int step = managerTick / frameDurationsBuf[managerPose];
-            admanSprite.draw(graphics, managerX, managerY, frameOrder[(managerPose << 1) + step], 0, 20, 0);
+            int step = managerTick / managerFrameDurations[managerPose];
+            managerSprite.draw(graphics, managerX, managerY, managerFrames[(managerPose << 1) + step], 0, 20, 0);
         }
         drawTrajectory(graphics, true);
         drawSprites(graphics, false);
@@ -1419,7 +1419,7 @@ public final class PitchView {
                             break;
                         case 3:
                             if (!Units.teams[Units.userTeam()].meter.isActive()) {
-                                frame = clearMarker;
+                                frame = selectedMarkerFrame;
                                 break;
                             }
                             continue;
@@ -1852,23 +1852,23 @@ public final class PitchView {
     }
 
     /**
-     * Draws one footballer from its layered sprites, with the ball when bo is set.
+     * Draws one footballer from its layered sprites, with the ball when withBall is set.
      */
-    public static void drawPlayer(Graphics graphics, int num, int num2, int num3, int num4, boolean bo) {
-        int mirror = num4 >> 8 & 1;
-        int group = num4 >> 6 & 3;
-        playerSprites[group][0].draw(graphics, num, num2, num3, mirror, 0, 0);
-        playerSprites[group][1].draw(graphics, num, num2, num3, 0, 0, 0);
-        playerSprites[group][2].draw(graphics, num, num2, num3, 0, 0, 0);
-        playerSprites[group][3].draw(graphics, num, num2, num3, 0, 0, 0);
-        playerSprites[group][4].draw(graphics, num, num2, num3, 0, 0, 0);
-        if (animLookups[group][num3] < animLookups[group].length) {
-            legSprites[0].draw(graphics, num - 17, num2 - 40, animLookups[group][num3], mirror, 0, 0);
-            legSprites[1].draw(graphics, num - 17, num2 - 40, animLookups[group][num3], 0, 0, 0);
-            legSprites[2].draw(graphics, num - 17, num2 - 40, animLookups[group][num3], 0, 0, 0);
+    public static void drawPlayer(Graphics graphics, int x, int y, int frame, int flags, boolean withBall) {
+        int mirror = flags >> 8 & 1;
+        int group = flags >> 6 & 3;
+        playerSprites[group][0].draw(graphics, x, y, frame, mirror, 0, 0);
+        playerSprites[group][1].draw(graphics, x, y, frame, 0, 0, 0);
+        playerSprites[group][2].draw(graphics, x, y, frame, 0, 0, 0);
+        playerSprites[group][3].draw(graphics, x, y, frame, 0, 0, 0);
+        playerSprites[group][4].draw(graphics, x, y, frame, 0, 0, 0);
+        if (animLookups[group][frame] < animLookups[group].length) {
+            legSprites[0].draw(graphics, x - 17, y - 40, animLookups[group][frame], mirror, 0, 0);
+            legSprites[1].draw(graphics, x - 17, y - 40, animLookups[group][frame], 0, 0, 0);
+            legSprites[2].draw(graphics, x - 17, y - 40, animLookups[group][frame], 0, 0, 0);
         }
-        if (bo) {
-            ballSprites[group].draw(graphics, num, num2, num3, 0, 0, 0);
+        if (withBall) {
+            ballSprites[group].draw(graphics, x, y, frame, 0, 0, 0);
         }
     }
 
@@ -1884,7 +1884,7 @@ public final class PitchView {
         }
     }
 
-    private static byte[] buildSpriteData(int[] colors, int n, int unusedCount, boolean unusedFlag) {
+    private static byte[] buildManagerPalette(int[] colors, int n, int unusedCount, boolean unusedFlag) {
         int colorIndex = 0;
         int pos = 3;
         byte[] data = new byte[n * 3];
@@ -1938,7 +1938,7 @@ public final class PitchView {
     /**
      * Sets up the falling particle layers when crowdCount is positive.
      */
-    private static void initPlayerTrails() {
+    private static void initParticles() {
         particleW = new int[]{2, 4, 8};
         particleH = new int[]{4, 8, 16};
         particleColors = new int[][]{{6710886, 8947848, 11184810, 13421772}, {7900732, 9017944, 10398588, 11910050},
@@ -2065,13 +2065,13 @@ public final class PitchView {
         }
     }
 
-    private static int getFrameIndex(int[] visualState) {
-        int anim = visualState[63];
-        int direction = (visualState[22] + 16 & 0xff) >> 5;
-        if (visualState[62] < 0) {
-            visualState[62] = 0;
+    private static int getFrameIndex(int[] player) {
+        int anim = player[63];
+        int direction = (player[22] + 16 & 0xff) >> 5;
+        if (player[62] < 0) {
+            player[62] = 0;
         }
-        int frame = visualState[62] / getFrameDuration(visualState[63]);
+        int frame = player[62] / getFrameDuration(player[63]);
         short result = -1;
         int spread = 0;
         // searches the nearest direction that has frames
@@ -2090,35 +2090,35 @@ public final class PitchView {
         return result;
     }
 
-    public static void advanceAnimation(int[] state) {
-        int anim = state[63];
-        if (++state[62] / getFrameDuration(anim) >= getFrameCount(anim)) {
+    public static void advanceAnimation(int[] player) {
+        int anim = player[63];
+        if (++player[62] / getFrameDuration(anim) >= getFrameCount(anim)) {
             if (frameData[anim][2] == 1) {
-                state[62] = 0;
+                player[62] = 0;
                 return;
             }
-            state[62] = getFrameCount(anim) * getFrameDuration(anim) - 1;
+            player[62] = getFrameCount(anim) * getFrameDuration(anim) - 1;
         }
     }
 
-    public static int getFrameOffsetY(int frameID) {
-        return getFrameSpan(frameID) - getFrameOffsetX(frameID);
+    public static int getFrameOffsetY(int anim) {
+        return getFrameSpan(anim) - getFrameOffsetX(anim);
     }
 
-    public static int getFrameOffsetX(int frameID) {
-        return frameData[frameID][3] * (GameCanvas.frameRate / 12);
+    public static int getFrameOffsetX(int anim) {
+        return frameData[anim][3] * (GameCanvas.frameRate / 12);
     }
 
-    public static int getFrameDuration(int frameID) {
-        return frameData[frameID][5] * (GameCanvas.frameRate / 12);
+    public static int getFrameDuration(int anim) {
+        return frameData[anim][5] * (GameCanvas.frameRate / 12);
     }
 
-    public static int getFrameCount(int frameID) {
-        return frameData[frameID][6];
+    public static int getFrameCount(int anim) {
+        return frameData[anim][6];
     }
 
-    public static int getFrameSpan(int frameID) {
-        return frameData[frameID][4] * (GameCanvas.frameRate / 12);
+    public static int getFrameSpan(int anim) {
+        return frameData[anim][4] * (GameCanvas.frameRate / 12);
     }
 
     public static byte[] buildPalette(int[] colors) {
@@ -2148,7 +2148,7 @@ public final class PitchView {
                             tone = 0;
                         }
                     } else {
-                        tone = poseTable[colors[colorIndex] * 9 + shade * 3 + channel];
+                        tone = presetShades[colors[colorIndex] * 9 + shade * 3 + channel];
                     }
                     if (pos < 93) {
                         palette[pos + channel] = (byte) tone;
@@ -2162,16 +2162,16 @@ public final class PitchView {
     }
 
     public static void resetMessageKeys() {
-        lastKeyA = -1;
-        lastKeyB = -1;
+        lastTextId = -1;
+        lastTextIndex = -1;
     }
 
     public static void showMessage(int startState, int holdTime, int icon, int textId, int index, int style, int mode) {
-        if (lastKeyA == textId && lastKeyB == index) {
+        if (lastTextId == textId && lastTextIndex == index) {
             return;
         }
-        lastKeyA = textId;
-        lastKeyB = index;
+        lastTextId = textId;
+        lastTextIndex = index;
         if ((bannerState == 5 || Screen.gameType == 4) && startState == 0) {
             bannerState = startState;
             bannerX = screenWidth + iconWidth / 2;
@@ -2200,7 +2200,7 @@ public final class PitchView {
         bannerState = 5;
     }
 
-    public static void selectEventIcon(boolean autoSave, int selectEvent) {
+    public static void selectEventMessage(boolean show, int type) {
         short homeGoals = Engine.teamStats[0][6];
         short awayGoals = Engine.teamStats[1][6];
         int goalDiff = 0;
@@ -2216,7 +2216,7 @@ public final class PitchView {
         int base = -1;
         int range = -1;
         eventTimer = eventDelay;
-        eventType = selectEvent;
+        eventType = type;
         boolean earlyGoal = false;
         if (eventType == 11 || eventType == 10) {
             int minute = Units.periodStartMinute[Units.period] + Units.minute;
@@ -2267,9 +2267,9 @@ public final class PitchView {
                 Units.goalType = 0;
             }
         }
-        lastEventIcon = -1;
+        eventTextId = -1;
         if (Units.gameMode != 4 && Units.gameMode != 2) {
-            eventPending = autoSave;
+            eventPending = show;
             switch (eventType) {
                 case 0:
                     if (Screen.gameType == 5) {
@@ -2348,14 +2348,14 @@ public final class PitchView {
                     break;
             }
             if (!eventPending) {
-                pendingSoundId = -1;
+                eventTextIndex = -1;
                 return;
             }
-            pendingSoundId = -1;
+            eventTextIndex = -1;
             if (eventType >= 0) {
                 switch (eventType) {
                     case 0:
-                        lastEventIcon = 508;
+                        eventTextId = 508;
                         switch (Screen.gameType) {
                             case 1:
                                 if (positionDiff >= 15) {
@@ -2395,36 +2395,36 @@ public final class PitchView {
                                 break;
                             case 5:
                                 if (Screen.tournamentStage == 2) {
-                                    lastEventIcon = 669;
+                                    eventTextId = 669;
                                     base = 7;
                                     range = 2;
                                     break;
                                 }
                                 if (Screen.tournamentStage == 4) {
-                                    lastEventIcon = 669;
+                                    eventTextId = 669;
                                     base = 6;
                                     range = 1;
                                     break;
                                 }
-                                lastEventIcon = 669;
+                                eventTextId = 669;
                                 base = 0;
                                 range = 6;
                                 break;
                             default:
                                 break;
                         }
-                        pendingSoundId = base + (MathUtil.random() & 0xff) % range;
+                        eventTextIndex = base + (MathUtil.random() & 0xff) % range;
                         base = -1;
                         break;
                     case 1:
-                        lastEventIcon = 521;
+                        eventTextId = 521;
                         range = 1;
                         MathUtil.random();
-                        pendingSoundId = 0 + 0;
+                        eventTextIndex = 0 + 0;
                         base = -1;
                         break;
                     case 2:
-                        lastEventIcon = 522;
+                        eventTextId = 522;
                         if (goalDiff <= -2) {
                             base = 5;
                             range = 4;
@@ -2457,7 +2457,7 @@ public final class PitchView {
                         break;
                     case 3:
                         if (Screen.gameType == 5) {
-                            lastEventIcon = 669;
+                            eventTextId = 669;
                             if (goalDiff < 0) {
                                 if (Screen.tournamentStage == 2) {
                                     base = 21;
@@ -2482,7 +2482,7 @@ public final class PitchView {
                             }
                             break;
                         }
-                        lastEventIcon = 553;
+                        eventTextId = 553;
                         if (goalDiff < -2) {
                             base = 21;
                             range = 2;
@@ -2527,28 +2527,28 @@ public final class PitchView {
                         }
                         break;
                     case 4:
-                        lastEventIcon = 576;
+                        eventTextId = 576;
                         base = 0;
                         range = 1;
                         break;
                     case 5:
-                        lastEventIcon = 582;
+                        eventTextId = 582;
                         range = 2;
-                        pendingSoundId = 0 + (MathUtil.random() & 0xff) % 2;
+                        eventTextIndex = 0 + (MathUtil.random() & 0xff) % 2;
                         base = -1;
                         break;
                     case 6:
-                        lastEventIcon = 577;
+                        eventTextId = 577;
                         base = 0;
                         range = 1;
                         break;
                     case 7:
-                        lastEventIcon = 580;
+                        eventTextId = 580;
                         base = 0;
                         range = 2;
                         break;
                     case 8:
-                        lastEventIcon = 578;
+                        eventTextId = 578;
                         if (Engine.teamStats[Units.userTeam()][15] < Engine.teamStats[Units.opponentTeam()][15]) {
                             base = 1;
                             range = 1;
@@ -2558,7 +2558,7 @@ public final class PitchView {
                         range = 1;
                         break;
                     case 10:
-                        lastEventIcon = 636;
+                        eventTextId = 636;
                         if (goalDiff < -2) {
                             managerPose = 5;
                             base = 20;
@@ -2602,7 +2602,7 @@ public final class PitchView {
                         }
                         break;
                     case 11:
-                        lastEventIcon = 636;
+                        eventTextId = 636;
                         if (goalDiff < -2) {
                             managerPose = 5;
                             base = 14;
@@ -2646,7 +2646,7 @@ public final class PitchView {
                         }
                         break;
                     case 12:
-                        lastEventIcon = 659;
+                        eventTextId = 659;
                         managerPose = 2;
                         if (!earlyGoal) {
                             if (goalDiff < 0) {
@@ -2667,7 +2667,7 @@ public final class PitchView {
                         range = 1;
                         break;
                     case 13:
-                        lastEventIcon = 659;
+                        eventTextId = 659;
                         managerPose = 3;
                         if (earlyGoal) {
                             base = 1;
@@ -2678,57 +2678,57 @@ public final class PitchView {
                         range = 1;
                         break;
                     case 16:
-                        lastEventIcon = 584;
+                        eventTextId = 584;
                         base = 8;
                         range = 3;
                         break;
                     case 17:
-                        lastEventIcon = 584;
+                        eventTextId = 584;
                         base = 19;
                         range = 5;
                         break;
                     case 18:
-                        lastEventIcon = 584;
+                        eventTextId = 584;
                         base = 12;
                         range = 3;
                         break;
                     case 19:
-                        lastEventIcon = 584;
+                        eventTextId = 584;
                         base = 41;
                         range = 3;
                         break;
                     case 20:
-                        lastEventIcon = 584;
+                        eventTextId = 584;
                         base = 44;
                         range = 2;
                         break;
                     case 24:
-                        lastEventIcon = 584;
+                        eventTextId = 584;
                         base = 32;
                         range = 3;
                         break;
                     case 25:
-                        lastEventIcon = 584;
+                        eventTextId = 584;
                         base = 46;
                         range = 2;
                         break;
                     case 26:
-                        lastEventIcon = 584;
+                        eventTextId = 584;
                         base = 35;
                         range = 6;
                         break;
                     case 27:
-                        lastEventIcon = 584;
+                        eventTextId = 584;
                         base = 0;
                         range = 5;
                         break;
                     case 28:
-                        lastEventIcon = 584;
+                        eventTextId = 584;
                         base = 15;
                         range = 4;
                         break;
                     case 29:
-                        lastEventIcon = 584;
+                        eventTextId = 584;
                         base = 11;
                         range = 1;
                         break;
@@ -2736,7 +2736,7 @@ public final class PitchView {
                         break;
                 }
                 if (base >= 0) {
-                    pendingSoundId = base + (MathUtil.random() & 0xff) % range;
+                    eventTextIndex = base + (MathUtil.random() & 0xff) % range;
                 }
             }
             return;
@@ -2744,9 +2744,9 @@ public final class PitchView {
         eventPending = false;
     }
 
-    private static void loadHudStage(int type) {
+    private static void loadHudStage(int stage) {
         try {
-            switch (type) {
+            switch (stage) {
                 case 0: {
                     byte[] pointerPalette = Resources.readBytes("/pointers_newpal.bin");
                     int colorCount = pointerPalette[4] & 0xff | (pointerPalette[5] & 0xff) << 8;
@@ -2792,7 +2792,7 @@ public final class PitchView {
                     charCount = 10 * GameCanvas.frameRate / 24;
                     textStep = screenWidth / charCount;
                     bannerState = 5;
-                    lastKeyA = -1;
+                    lastTextId = -1;
                     break;
                 case 2:
                     skillBar = Misc.load("/skill_bar.spr");
@@ -2849,14 +2849,14 @@ public final class PitchView {
         }
     }
 
-    private static void drawSprites(Graphics graphics, boolean drawSky) {
+    private static void drawSprites(Graphics graphics, boolean underManager) {
         for (int i = 0; i < 8; i++) {
             markerPos[i] = -999;
         }
         if (posTable == null) {
             return;
         }
-        if (drawSky && (Units.matchPhase == 1 && Units.phaseStep != 1 || Units.matchPhase != 1) || !drawSky && Units.matchPhase == 1 && Units.phaseStep == 1) {
+        if (underManager && (Units.matchPhase == 1 && Units.phaseStep != 1 || Units.matchPhase != 1) || !underManager && Units.matchPhase == 1 && Units.phaseStep == 1) {
             return;
         }
         for (int bucket = 0; bucket < bucketCount; bucket++) {
@@ -2888,7 +2888,7 @@ public final class PitchView {
                     } else if (drawList[entry][0] != 4 && drawList[entry][0] != 5 && drawList[entry][0] != 6 && drawList[entry][0] != 7) {
                         if (drawList[entry][0] >= 8 && drawList[entry][0] <= 11) {
                             int net = drawList[entry][0] - 8;
-                            netSprite.draw(graphics, adPositions[net << 1] - cameraX, adPositions[(net << 1) + 1] - cameraY, net, 0, 20, 0);
+                            netSprite.draw(graphics, netPositions[net << 1] - cameraX, netPositions[(net << 1) + 1] - cameraY, net, 0, 20, 0);
                         } else if (drawList[entry][0] >= 14 && drawList[entry][0] <= 17) {
                             int corner = drawList[entry][0] - 14;
                             graphics.setClip(0, 0, 320, viewHeight);
@@ -2897,12 +2897,12 @@ public final class PitchView {
                             int x = posTable[drawList[entry][3]][0];
                             int y = posTable[drawList[entry][3]][1];
                             int frame = cardsOrder[cardsCounter];
-                            int refereeX = x - (admannSprite.getFrameWidth(0) >> 1);
-                            int refereeY = y - admannSprite.getFrameHeight(0);
-                            admannSprite.draw(graphics, refereeX, refereeY, frame, refereeFlags, 20, 0);
+                            int refereeX = x - (refereeSprite.getFrameWidth(0) >> 1);
+                            int refereeY = y - refereeSprite.getFrameHeight(0);
+                            refereeSprite.draw(graphics, refereeX, refereeY, frame, refereeFlags, 20, 0);
                             refereeX--;
                             refereeY -= 2;
-                            admanSprite2.draw(graphics, refereeX, refereeY, frame, cardFlags, 20, 0);
+                            refereeCardSprite.draw(graphics, refereeX, refereeY, frame, cardFlags, 20, 0);
                         }
                     } else {
                         markerPos[drawList[entry][0] - 4 << 1] = (short) posTable[drawList[entry][3]][0];
@@ -2926,8 +2926,8 @@ public final class PitchView {
         }
     }
 
-    public static void showTimedMessage(int code, int holdDuration) {
-        showMessage(0, messageDuration, 3, code, holdDuration, 1, 1);
+    public static void showTimedMessage(int textId, int index) {
+        showMessage(0, messageDuration, 3, textId, index, 1, 1);
     }
 
     private static int getBottomHudY() {
@@ -3042,7 +3042,7 @@ public final class PitchView {
         return buttonTop - 58;
     }
 
-    private static void drawTrajectory(Graphics graphics, boolean drawSky) {
+    private static void drawTrajectory(Graphics graphics, boolean shadow) {
         if ((Units.matchPhase == 9 || Units.matchPhase == 8 || Units.matchPhase == 6) && Units.attackingTeam == Units.userTeam()
                 && (Units.phaseStep == 26 || Units.phaseStep == 27 || Units.phaseStep == 13 || Units.phaseStep == 17)) {
             try {
@@ -3057,9 +3057,9 @@ public final class PitchView {
                         int z = 0;
                         int step = 1;
                         for (int i = 0; i < 9; i++) {
-                            pieceBuf[i] = Engine.ball[i];
+                            flightBuf[i] = Engine.ball[i];
                         }
-                        if (drawSky) {
+                        if (shadow) {
                             graphics.setColor(4233540);
                         } else {
                             graphics.setColor(24830);
@@ -3073,15 +3073,15 @@ public final class PitchView {
                                 int power = Engine.scaleDistance(length, 4);
                                 int steps = MathUtil.max(10, length / power);
                                 Engine.prepareShot(ball, target, Units.kickType);
-                                Config.initFlight(pieceBuf, 0, steps, pieceBuf[0], pieceBuf[1], pieceBuf[2], target[0], target[1], 486, Engine.curveX, Engine.curveY);
+                                Config.initFlight(flightBuf, 0, steps, flightBuf[0], flightBuf[1], flightBuf[2], target[0], target[1], 486, Engine.curveX, Engine.curveY);
                                 int dotFrame = Units.isMarked(Units.getAimTarget()) ? 0 : 2;
                                 for (int i = 1; i < steps; i++) {
-                                    Config.stepFlight(pieceBuf, 0, i);
-                                    int px = pieceBuf[0];
-                                    int py = pieceBuf[1];
-                                    int pz = pieceBuf[2];
+                                    Config.stepFlight(flightBuf, 0, i);
+                                    int px = flightBuf[0];
+                                    int py = flightBuf[1];
+                                    int pz = flightBuf[2];
                                     int frame = dotFrame;
-                                    if (drawSky) {
+                                    if (shadow) {
                                         pz = 0;
                                         frame = 3;
                                     }
@@ -3092,7 +3092,7 @@ public final class PitchView {
                             }
                             case 3:
                                 do {
-                                    if (drawSky) {
+                                    if (shadow) {
                                         z = 0;
                                     }
                                     projectToScreen(x, y, z);
@@ -3112,19 +3112,19 @@ public final class PitchView {
                     int length = MathUtil.flatDistance(Units.passTarget, Engine.ball);
                     int steps = MathUtil.max(10, length / Engine.getPassSpeed(taker, length, false));
                     Engine.preparePass(Engine.ball, Units.passTarget, Units.kickType);
-                    Config.initFlight(pieceBuf, 0, steps, Engine.ball[0], Engine.ball[1], Engine.ball[2], Units.passTarget[0], Units.passTarget[1], Units.passTarget[2], Engine.curveX, Engine.curveY);
-                    if (drawSky) {
+                    Config.initFlight(flightBuf, 0, steps, Engine.ball[0], Engine.ball[1], Engine.ball[2], Units.passTarget[0], Units.passTarget[1], Units.passTarget[2], Engine.curveX, Engine.curveY);
+                    if (shadow) {
                         graphics.setColor(4233540);
                     } else {
                         graphics.setColor(24830);
                     }
                     for (int i = 1; i <= steps; i++) {
-                        Config.stepFlight(pieceBuf, 0, i);
-                        int px = pieceBuf[0];
-                        int py = pieceBuf[1];
-                        int pz = pieceBuf[2];
+                        Config.stepFlight(flightBuf, 0, i);
+                        int px = flightBuf[0];
+                        int py = flightBuf[1];
+                        int pz = flightBuf[2];
                         int frame = 1;
-                        if (drawSky) {
+                        if (shadow) {
                             pz = 0;
                             frame = 3;
                         }
@@ -3184,15 +3184,15 @@ public final class PitchView {
         }
     }
 
-    public static void startRefereeCards(int plrInIdx, int totalPlrs, int[] array) {
-        setPieceX = Units.bookedPlayer[0] - 1280;
-        setPieceY = Units.bookedPlayer[1];
-        cardsBase = array.length;
+    public static void startRefereeCards(int playerIndex, int booking, int[] frames) {
+        refereePitchX = Units.bookedPlayer[0] - 1280;
+        refereePitchY = Units.bookedPlayer[1];
+        cardsBase = frames.length;
         cardsCounter = 0;
         cardsTimer = refDelay;
         cardsDone = false;
         refereeFlags = 0;
         cardFlags = 0;
-        cardsOrder = array;
+        cardsOrder = frames;
     }
 }

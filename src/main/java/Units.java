@@ -352,7 +352,7 @@ final class Units {
 
 	static void event(int type) {
 		PitchView.resetMessageKeys();
-		PitchView.selectEventIcon(true, type);
+		PitchView.selectEventMessage(true, type);
 	}
 
 	/** After half time the second half kicks off with ends changed; after the second half the result. */

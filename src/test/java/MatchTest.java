@@ -259,17 +259,17 @@ public class MatchTest {
 	@Test
 	public void kickOffsAndTheHalfTimeWhistleAreReported() throws Exception {
 		frames(50, 0);
-		assertEquals("the first kick-off", 576, commentary("lastEventIcon"));
+		assertEquals("the first kick-off", 576, commentary("eventTextId"));
 		loose(16000, 16000, 0);
 		Units.minute = 45 + Units.addedMinutes;
 		frames(1, 0);
-		assertEquals("the half-time whistle", 577, commentary("lastEventIcon"));
+		assertEquals("the half-time whistle", 577, commentary("eventTextId"));
 		frames(50, 0);
-		assertEquals("the score at half time", 522, commentary("lastEventIcon"));
+		assertEquals("the score at half time", 522, commentary("eventTextId"));
 		for (int i = 0; i < 60 && Units.matchPhase != 2; i++) {
 			frames(1, 0);
 		}
-		assertEquals("the second half under way", 580, commentary("lastEventIcon"));
+		assertEquals("the second half under way", 580, commentary("eventTextId"));
 	}
 
 	/** A shot into the goal side 0 attacks, struck that far out by a player of the team given: the line of block 584 said of it. */
@@ -280,8 +280,8 @@ public class MatchTest {
 		Engine.ball[1] = goalY - Units.forward(0) * distance;
 		kickTo(12311, goalY + Units.forward(0) * 400, 100, 10);
 		frames(12, 0);
-		assertEquals(584, commentary("lastEventIcon"));
-		return commentary("pendingSoundId");
+		assertEquals(584, commentary("eventTextId"));
+		return commentary("eventTextIndex");
 	}
 
 	@Test
