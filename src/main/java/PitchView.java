@@ -92,9 +92,9 @@ public final class PitchView {
     private static Misc cardsSprite;
     private static Misc plrBar;
     private static int cardOffset;
-    private static int scoreX;
+    private static int scoreTop;
     private static int nameRowY;
-    private static int scoreY;
+    private static int scoreTextY;
     private static int nameTextY;
     private static int cardRowY;
     private static final byte[] presetShades = {0, 0, 0, 43, 57, 50, 58, 104, 34, 40, 87, -96, 57, 107, -74, 79, -127, 92, -80,
@@ -181,7 +181,7 @@ public final class PitchView {
     public static boolean cardsDone;
 
     static {
-        halfIconWidth = 36 / 2;
+        halfIconWidth = iconWidth / 2;
         managerFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
         NO_POS = -99999;
         flightBuf = new int[9];
@@ -199,7 +199,7 @@ public final class PitchView {
                     touchControlsSprite = Misc.load("/touchcontrols.spr");
                     buttonSize = touchControlsSprite.getFrameWidth(0) + 20;
                     buttonSmallSize = touchControlsSprite.getFrameWidth(18);
-                    buttonTop = MathUtil.max(10, scoreX + scoreImage.getFrameHeight(0));
+                    buttonTop = MathUtil.max(10, scoreTop + scoreImage.getFrameHeight(0));
                     nameTextY = nameRowY = screenHeight - nameBar.getFrameHeight(0) - touchControlsSprite.getFrameHeight(18) - 1;
                     cardRowY = nameRowY + 12;
                     topHud = true;
@@ -304,14 +304,13 @@ public final class PitchView {
                     break;
                 case 3: {
                     loadAnimationData();
-                    String managerPath = "/manager.spr";
                     int[] kit = new int[2];
                     kit[0] = teamColors[0];
                     kit[1] = teamColors[1];
                     byte[] spriteData = buildManagerPalette(kit, 9, 4, true);
                     byte[] managerPalette = new byte[27];
                     System.arraycopy(spriteData, 0, managerPalette, 0, 27);
-                    managerSprite = Misc.loadWithPalette(managerPath, managerPalette, 0, 9, 1, false);
+                    managerSprite = Misc.loadWithPalette("/manager.spr", managerPalette, 0, 9, 1, false);
                     managerFrameDurations = new int[]{12, 6, 3, 8, 6, 6};
                     bannerSpeedChars = 120;
                     if (GameCanvas.frameRate == 12) {
@@ -977,7 +976,7 @@ public final class PitchView {
                     if (i < 22) {
                         drawList[drawCount][0] = 0;
                         drawList[drawCount][1] = i / 11;
-                        drawList[drawCount][2] = (i - i / 11 * 11) % 11;
+                        drawList[drawCount][2] = i % 11;
                         advanceAnimation(Engine.players[drawList[drawCount][1]][drawList[drawCount][2]]);
                     } else if (i == 44) {
                         drawList[drawCount][0] = 2;
@@ -1181,8 +1180,8 @@ public final class PitchView {
             }
         }
         drawSprites(graphics, true);
-        int managerX = 0 - cameraX;
-        int managerY = 0 - cameraY;
+        int managerX = -cameraX;
+        int managerY = -cameraY;
         if (managerX + 32 >= 0 && managerX <= screenWidth && managerY + 48 >= 0 && managerY <= screenHeight) {
             int step = managerTick / managerFrameDurations[managerPose];
             managerSprite.draw(graphics, managerX, managerY, managerFrames[(managerPose << 1) + step], 0, 20, 0);
@@ -1256,7 +1255,7 @@ public final class PitchView {
         if (GameCanvas.scene != 7 && GameCanvas.scene != 10 && Units.matchPhase != 7) {
             int offset = 0;
             if (Units.gameMode == 3 || Units.period == 4) {
-                offset = 0 + (buttonSize >> 2);
+                offset = buttonSize >> 2;
             }
             if (TouchControls.leftButton() != -1 && Units.gameMode != 3) {
                 touchControlsSprite.draw(graphics, 20, buttonTop + 10 + offset, TouchControls.leftButton() * 3 + (TouchControls.pressedButton == 2 ? TouchControls.pressedFrame : TouchControls.pressedButton != 0 ? 2 : 0), 0, 20, 0);
@@ -1566,9 +1565,9 @@ public final class PitchView {
             if (Units.gameMode != 2 && (Units.matchPhase != 1 || Units.phaseStep != 8 || Units.userTeam() != (Engine.ball[10] & 1))) {
                 if (Units.matchPhase != 1 || Units.phaseStep != 11 && Units.phaseStep != 1 && Units.phaseStep != 2) {
                     graphics.setClip(0, 0, 320, 240);
-                    scoreImage.draw(graphics, 9, scoreX, 0, 0, 0, 0);
-                    Screen.drawText(graphics, 16, scoreY, 1, Screen.teamShortNames[0], 0, Screen.teamShortNames[0].length(), 1, 0, 20);
-                    Screen.drawText(graphics, 98, scoreY, 1, Screen.teamShortNames[1], 0, Screen.teamShortNames[1].length(), 1, 0, 20);
+                    scoreImage.draw(graphics, 9, scoreTop, 0, 0, 0, 0);
+                    Screen.drawText(graphics, 16, scoreTextY, 1, Screen.teamShortNames[0], 0, Screen.teamShortNames[0].length(), 1, 0, 20);
+                    Screen.drawText(graphics, 98, scoreTextY, 1, Screen.teamShortNames[1], 0, Screen.teamShortNames[1].length(), 1, 0, 20);
                     short homeGoals;
                     if ((homeGoals = Engine.teamStats[0][6]) >= 10) {
                         digitText.setCharAt(0, (char) (homeGoals / 10 + 48));
@@ -1577,7 +1576,7 @@ public final class PitchView {
                         digitText.setCharAt(0, ' ');
                         digitText.setCharAt(1, (char) (homeGoals + 48));
                     }
-                    Screen.drawText(graphics, 37, scoreY, 1, digitText, 0, 2, 1, 0, 20);
+                    Screen.drawText(graphics, 37, scoreTextY, 1, digitText, 0, 2, 1, 0, 20);
                     short awayGoals;
                     if ((awayGoals = Engine.teamStats[1][6]) >= 10) {
                         digitText.setCharAt(0, (char) (awayGoals / 10 + 48));
@@ -1586,7 +1585,7 @@ public final class PitchView {
                         digitText.setCharAt(0, ' ');
                         digitText.setCharAt(1, (char) (awayGoals + 48));
                     }
-                    Screen.drawText(graphics, 119, scoreY, 1, digitText, 0, 2, 1, 0, 20);
+                    Screen.drawText(graphics, 119, scoreTextY, 1, digitText, 0, 2, 1, 0, 20);
                 }
                 if ((Units.matchPhase != 1 || Units.phaseStep != 11 && Units.phaseStep != 1 && Units.phaseStep != 2) && Units.gameMode != 3 && Units.period != 4) {
                     int minute = Units.periodStartMinute[Units.period] + Units.minute;
@@ -1609,7 +1608,7 @@ public final class PitchView {
                         scoreText.setCharAt(4, ' ');
                         scoreText.setCharAt(5, ' ');
                     }
-                    Screen.drawText(graphics, 55, scoreY, 1, scoreText, 0, 6, 1, 0, 20);
+                    Screen.drawText(graphics, 55, scoreTextY, 1, scoreText, 0, 6, 1, 0, 20);
                 }
             }
             if (bannerState == 5 && Units.matchPhase != 4 && Units.matchPhase != 15
@@ -1800,7 +1799,7 @@ public final class PitchView {
                     scoreText.append(Engine.teamStats[0][15]);
                     scoreText.append(" : ");
                     scoreText.append(Engine.teamStats[1][15]);
-                    Screen.drawText(graphics, 61, scoreY, 1, scoreText, 0, scoreText.length(), 1, 0, 20);
+                    Screen.drawText(graphics, 61, scoreTextY, 1, scoreText, 0, scoreText.length(), 1, 0, 20);
                 }
             }
         }
@@ -1873,7 +1872,7 @@ public final class PitchView {
     }
 
     private static void drawLines(Graphics graphics, int[] linesData, int offset, int count) {
-        for (int i = 0; i < count + 0 - 2; i += 2) {
+        for (int i = 0; i < count - 2; i += 2) {
             int x1 = linesData[i] - cameraX;
             int y1 = linesData[i + 1] - cameraY;
             int x2 = linesData[i + 2] - cameraX;
@@ -2420,7 +2419,7 @@ public final class PitchView {
                         eventTextId = 521;
                         range = 1;
                         MathUtil.random();
-                        eventTextIndex = 0 + 0;
+                        eventTextIndex = 0;
                         base = -1;
                         break;
                     case 2:
@@ -2534,7 +2533,7 @@ public final class PitchView {
                     case 5:
                         eventTextId = 582;
                         range = 2;
-                        eventTextIndex = 0 + (MathUtil.random() & 0xff) % 2;
+                        eventTextIndex = (MathUtil.random() & 0xff) % 2;
                         base = -1;
                         break;
                     case 6:
@@ -2755,8 +2754,8 @@ public final class PitchView {
                     offsideImage = Misc.load("/offside.png");
                     markerPos = new short[8];
                     toggledFlags = new boolean[4];
-                    scoreX = 9;
-                    scoreY = 9 - 1;
+                    scoreTop = 9;
+                    scoreTextY = scoreTop - 1;
                     scoreText = new TextBuffer(6, 1);
                     scoreText.append(" 00:00");
                     digitText = new TextBuffer(2, 1);
@@ -2882,7 +2881,6 @@ public final class PitchView {
                             projectedPos[1] -= cameraY;
                             projectedPos[0] -= 2;
                             projectedPos[1] -= 2;
-                            Units.isOutOfPlay();
                             Misc.drawRegion(graphics, ballImage, projectedPos[0], projectedPos[1], 5, 5, 0, 0, 0);
                         }
                     } else if (drawList[entry][0] != 4 && drawList[entry][0] != 5 && drawList[entry][0] != 6 && drawList[entry][0] != 7) {
@@ -2893,7 +2891,7 @@ public final class PitchView {
                             int corner = drawList[entry][0] - 14;
                             graphics.setClip(0, 0, 320, viewHeight);
                             cornerSprite.draw(graphics, cornerPositions[corner][0] - cameraX, cornerPositions[corner][1] - cameraY, corner, 0, 20, 0);
-                        } else if (drawList[entry][0] != 18 && drawList[entry][0] == 19) {
+                        } else if (drawList[entry][0] == 19) {
                             int x = posTable[drawList[entry][3]][0];
                             int y = posTable[drawList[entry][3]][1];
                             int frame = cardsOrder[cardsCounter];
