@@ -35,7 +35,7 @@ public final class PitchView {
     private static int cornerW;
     private static int cornerH;
     private static int[][] cornerPositions;
-    private static int[][] goalPosts = {{10948, 0}, {13674, 0}, {10948, 32015}, {13674, 32015}};
+    private static int[][] goalPosts = {{Engine.POST_LEFT, 0}, {Engine.POST_RIGHT, 0}, {Engine.POST_LEFT, Engine.LENGTH}, {Engine.POST_RIGHT, Engine.LENGTH}};
     private static Misc netSprite;
     private static int netW;
     private static int netH;
@@ -387,15 +387,15 @@ public final class PitchView {
         cornerPositions[0][0] = projectedPos[0];
         cornerPositions[0][1] = projectedPos[1];
 
-        projectToScreen(0, 32015, 0);
+        projectToScreen(0, Engine.LENGTH, 0);
         cornerPositions[1][0] = projectedPos[0];
         cornerPositions[1][1] = projectedPos[1];
 
-        projectToScreen(24622, 0, 0);
+        projectToScreen(Engine.WIDTH, 0, 0);
         cornerPositions[2][0] = projectedPos[0];
         cornerPositions[2][1] = projectedPos[1];
 
-        projectToScreen(24622, 32015, 0);
+        projectToScreen(Engine.WIDTH, Engine.LENGTH, 0);
         cornerPositions[3][0] = projectedPos[0];
         cornerPositions[3][1] = projectedPos[1];
     }
@@ -673,7 +673,7 @@ public final class PitchView {
                     if (sweepSide >= 0) {
                         cameraSpeedLimit = 4;
                     } else {
-                        targetY = 32015;
+                        targetY = Engine.LENGTH;
                     }
                     boolean arrived;
                     if (!scriptedPath) {
@@ -697,7 +697,7 @@ public final class PitchView {
                     if (arrived) {
                         if (cameraX < 888 && sweepSide != 1) {
                             sweepSide = 1;
-                            targetY = 32015;
+                            targetY = Engine.LENGTH;
                         }
                         if (cameraX > 888 && sweepSide != 0) {
                             sweepSide = 0;
@@ -732,14 +732,14 @@ public final class PitchView {
                 if (targetY < 0) {
                     targetY = 0;
                 }
-                if (targetY > 32015) {
-                    targetY = 32015;
+                if (targetY > Engine.LENGTH) {
+                    targetY = Engine.LENGTH;
                 }
             }
             projectToScreen(targetX, targetY, 0);
-            if (cameraMode != 1 && cameraMode != 2 || (Engine.ball[6] & 0x20) == 0 || Engine.ballOwner == null
+            if (cameraMode != 1 && cameraMode != 2 || (Engine.ball[6] & Engine.AT_FEET) == 0 || Engine.ballOwner == null
                     || Engine.getTeamState(Units.attackingTeam) != 2) {
-                if ((Engine.ball[6] & 0x20) != 0 && Engine.getTeamState(Units.attackingTeam) == 0 && Engine.ballOwner != null) {
+                if ((Engine.ball[6] & Engine.AT_FEET) != 0 && Engine.getTeamState(Units.attackingTeam) == 0 && Engine.ballOwner != null) {
                     int facing = Engine.ballOwner[22];
                     if (facing <= 192 && facing >= 64) {
                         if (facing < 192 && facing > 64) {
@@ -803,8 +803,8 @@ public final class PitchView {
                     int fixedX = dx << 8;
                     int fixedY = dy << 8;
                     int divisor;
-                    if ((Engine.ball[6] & 4) != 0 && (Engine.ball[6] & 0x100) == 0
-                            || (((Engine.ball[6] & 0x10) != 0 ? 1 : 0) | ((Engine.ball[6] & 8) != 0 ? 1 : 0)) != 0) {
+                    if ((Engine.ball[6] & Engine.KICKED) != 0 && (Engine.ball[6] & Engine.IN_HANDS) == 0
+                            || (Engine.ball[6] & Engine.SHOT) != 0 || (Engine.ball[6] & Engine.LOOSE) != 0) {
                         divisor = 4;
                     } else {
                         divisor = 6;
@@ -1429,7 +1429,7 @@ public final class PitchView {
                     if (Units.gameMode != 3 && (Units.gameMode != 1 || Units.period != 4) && (Units.matchPhase != 1
                             || Units.phaseStep != 10 && Units.phaseStep != 12 && Units.phaseStep != 13 && Units.phaseStep != 14 && Units.phaseStep != 15 && Units.phaseStep != 8)) {
                         if (Engine.getTeamState(Units.attackingTeam) == 2 && Units.attackingTeam == Units.userTeam()) {
-                            if ((Engine.ball[6] & 4) != 0) {
+                            if ((Engine.ball[6] & Engine.KICKED) != 0) {
                                 continue;
                             }
                             if (Units.isShootingSide(Engine.getAttackDirection(Units.attackingTeam)) && (marker == 1 || marker == 2)) {
@@ -1923,7 +1923,7 @@ public final class PitchView {
      * to screen coordinates stored in projectedPos.
      */
     public static void projectToScreen(int x, int y, int z) {
-        int flippedY = 32015 - y;
+        int flippedY = Engine.LENGTH - y;
         int scaledX = x * projH >> 8;
         int depth = (1024 - (projC - scaledX << 10) / projG) * scaledX >> 10;
         int screenX = ((16007 - flippedY) * (projW / 2 - ((projC - depth) * projF >> 8) >> 4) / 16007 << 4) + projW / 2;
@@ -2873,7 +2873,7 @@ public final class PitchView {
                             projectedPos[1] -= bounceSpotImage.getHeight() >> 1;
                             Misc.drawRegion(graphics, bounceSpotImage, projectedPos[0], projectedPos[1], bounceSpotImage.getWidth(), bounceSpotImage.getHeight(), 0, 0, 0);
                         }
-                        if ((Engine.ball[6] & 0x2000) == 0) {
+                        if ((Engine.ball[6] & Engine.HIDDEN) == 0) {
                             graphics.setColor(2774289);
                             graphics.fillArc(posTable[drawList[entry][3]][0] - 2, posTable[drawList[entry][3]][1] - 2, 3, 2, 0, 360);
                             projectToScreen(Engine.ball[0], Engine.ball[1], Engine.ball[2]);
@@ -2917,7 +2917,7 @@ public final class PitchView {
                     int flags = (player[53] >> 5 & 3) << 9 | (drawList[entry][1] & 1) << 8 | (frameData[player[63]][1] & 3) << 6
                             | (player[53] >> 3 & 3) << 3 | (player[53] >> 1 & 3) << 1 | player[53] & 1;
                     graphics.setClip(0, 0, 320, viewHeight);
-                    boolean withBall = (player[6] & 0x100) != 0;
+                    boolean withBall = (player[6] & Engine.HAS_BALL) != 0;
                     drawPlayer(graphics, posTable[drawList[entry][3]][0], posTable[drawList[entry][3]][1], frame, flags, withBall);
                 }
             }
@@ -3071,7 +3071,7 @@ public final class PitchView {
                                 int power = Engine.scaleDistance(length, 4);
                                 int steps = MathUtil.max(10, length / power);
                                 Engine.prepareShot(ball, target, Units.kickType);
-                                Config.initFlight(flightBuf, 0, steps, flightBuf[0], flightBuf[1], flightBuf[2], target[0], target[1], 486, Engine.curveX, Engine.curveY);
+                                Config.initFlight(flightBuf, 0, steps, flightBuf[0], flightBuf[1], flightBuf[2], target[0], target[1], Engine.BAR, Engine.curveX, Engine.curveY);
                                 int dotFrame = Units.isMarked(Units.getAimTarget()) ? 0 : 2;
                                 for (int i = 1; i < steps; i++) {
                                     Config.stepFlight(flightBuf, 0, i);

@@ -51,7 +51,7 @@ final class TouchControls {
 	/** Whether the controlled player is in the third of the pitch before the goal he attacks. */
 	private static boolean isInShootingRange() {
 		int[] player = Units.teams[Units.userTeam()].controlledPlayer;
-		return player == null || (Engine.getAttackDirection(Units.userTeam()) == 1 ? player[1] : 32015 - player[1]) < 32015 / 3;
+		return player == null || (Engine.getAttackDirection(Units.userTeam()) == 1 ? player[1] : Engine.LENGTH - player[1]) < Engine.LENGTH / 3;
 	}
 
 	/** Pass, or tackle without the ball, in open play. */
