@@ -53,7 +53,7 @@ final class Engine {
 
 	/** 0 before the first kick-off, 1 the ball is in play, 2 the ball is dead. */
 	public static int status(int state) {
-		return state <= 0 ? 0 : state == 1 ? 1 : 2;
+		return state <= 0 ? 0 : state == Units.LIVE ? 1 : 2;
 	}
 
 	public static boolean isBallHeld() {
@@ -62,11 +62,11 @@ final class Engine {
 
 	/** The ball has left the field of play over a line without a goal. */
 	public static boolean isBallOut() {
-		return Units.turnState == 2 && !isInside(ball[0], ball[1]);
+		return Units.turnState == Units.DEAD && !isInside(ball[0], ball[1]);
 	}
 
 	public static boolean isGoalScored() {
-		return Units.turnState == 3;
+		return Units.turnState == Units.GOAL;
 	}
 
 	/** The player with the ball; while a goal is celebrated, its scorer. */
@@ -90,7 +90,7 @@ final class Engine {
 		if (player == null) {
 			return null;
 		}
-		if (mode == 0 && player == Units.setPieceTaker && Units.turnState == 2) {
+		if (mode == 0 && player == Units.setPieceTaker && Units.turnState == Units.DEAD) {
 			// the set piece's aimed mate
 			return Units.aimType == 0 ? Units.passTarget : null;
 		}
@@ -123,7 +123,7 @@ final class Engine {
 		if (team != Units.attackingTeam) {
 			return 0;
 		}
-		return ballOwner != null && ballOwner[12] == team || Units.turnState == 2 ? 2 : 1;
+		return ballOwner != null && ballOwner[12] == team || Units.turnState == Units.DEAD ? 2 : 1;
 	}
 
 	/** 0 the team attacks the goal at y 32015, 1 the goal at y 0; ends change each half (in a shootout the kicking side attacks y 32015). */
