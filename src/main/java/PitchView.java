@@ -549,7 +549,7 @@ public final class PitchView {
                             } else if (Units.passTarget != null) {
                                 cameraMode = 10;
                             }
-                        } else if (Units.phaseStep != 28 && Units.phaseStep != 18 && Units.phaseStep != 19) {
+                        } else if (Units.phaseStep != Units.METER && Units.phaseStep != Units.RUN_UP && Units.phaseStep != Units.FOLLOW) {
                             if (Units.phaseStep != 26 && Units.phaseStep != 17) {
                                 cameraMode = 0;
                             } else if (Units.teams[Units.attackingTeam].cursorActive != 0) {
@@ -1282,7 +1282,7 @@ public final class PitchView {
                 projectedPos[1] -= cameraY;
                 barX = projectedPos[0];
                 barY = projectedPos[1];
-            } else if (Units.phaseStep == 14 || Units.phaseStep == 28 || Units.phaseStep == 18) {
+            } else if (Units.phaseStep == 14 || Units.phaseStep == Units.METER || Units.phaseStep == Units.RUN_UP) {
                 projectToScreen(Units.setPieceTaker[0], Units.setPieceTaker[1], 0);
                 projectedPos[0] -= cameraX + 20;
                 projectedPos[1] -= cameraY;
