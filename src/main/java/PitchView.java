@@ -307,9 +307,9 @@ public final class PitchView {
                     int[] kit = new int[2];
                     kit[0] = teamColors[0];
                     kit[1] = teamColors[1];
-                    byte[] spriteData = buildManagerPalette(kit, 9, 4, true);
+                    byte[] kitShades = buildManagerPalette(kit, 9, 4, true);
                     byte[] managerPalette = new byte[27];
-                    System.arraycopy(spriteData, 0, managerPalette, 0, 27);
+                    System.arraycopy(kitShades, 0, managerPalette, 0, 27);
                     managerSprite = Misc.loadWithPalette("/manager.spr", managerPalette, 0, 9, 1, false);
                     managerFrameDurations = new int[]{12, 6, 3, 8, 6, 6};
                     bannerSpeedChars = 120;
