@@ -20,10 +20,7 @@ final class Setup {
 			loaded = true;
 		} catch (Exception e) {
 		}
-		try {
-			store.closeRecordStore();
-		} catch (Exception e) {
-		}
+		close(store);
 	}
 
 	/** Sets the default settings where none were saved. */
@@ -48,8 +45,15 @@ final class Setup {
 			loaded = true;
 		} catch (Exception e) {
 		}
+		close(store);
+	}
+
+	/** Closes a store that was opened; a failure to close changes nothing kept. */
+	private static void close(RecordStore store) {
 		try {
-			store.closeRecordStore();
+			if (store != null) {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 		}
 	}
